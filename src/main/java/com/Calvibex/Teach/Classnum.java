@@ -1,0 +1,7 @@
+package com.Calvibex.Teach;
+
+public class Classnum {
+
+    public static int numa=0;
+
+}

@@ -1,0 +1,6 @@
+package com.Calvibex.Teach;
+
+public interface OnGetResultListener {
+
+	public void onGetListener(int height);
+}

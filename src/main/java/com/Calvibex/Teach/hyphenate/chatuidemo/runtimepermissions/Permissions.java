@@ -1,0 +1,5 @@
+package com.Calvibex.Teach.hyphenate.chatuidemo.runtimepermissions;
+
+enum Permissions {
+    GRANTED, DENIED, NOT_FOUND
+}
