@@ -524,7 +524,7 @@ public class LoginActivity extends Activity{
 	private IMServiceConnector imServiceConnector = new IMServiceConnector() {
 		@Override
 		public void onIMServiceConnected() {
-			logger.d("login#onIMServiceConnected");
+			Log.d(LOGIN_TAG, "login#onIMServiceConnected");
 			imService = imServiceConnector.getIMService();
 			try {
 				if ( imService != null ){
@@ -543,7 +543,7 @@ public class LoginActivity extends Activity{
 					}
 				}
 			} catch (Exception e) {
-				logger.w("loadIdentity failed");
+				Log.w(LOGIN_TAG, "loadIdentity failed");
 			}
 		}
 

@@ -1,4 +1,4 @@
-package com.Calvibex.Teach.utils.utils;
+package com.Calvibex.Teach.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,0 +1,123 @@
+package com.Calvibex.Teach;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivazo.tt.imservice.service.IMService;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Server;
+
+/**
+ * Base of the app's tests: a fresh backend replacement on the proxy port for each test, the TCP chat
+ * pointed at this machine, the IM service bound as Android would bind it, and helpers to type, click
+ * and wait for the server's answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Server server;
+	protected CalviBexApp app;
+
+	/** Runs in Robolectric's sandbox before the app is created: the app's TCP chat connects to this machine. */
+	@BeforeClass
+	public static void chatOnThisMachine() {
+		com.Calvibex.Teach.socket.Const.SOCKET_SERVER = "127.0.0.1";
+		CalviBexApp.SOCKET_SERVER = "127.0.0.1";
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = Server.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+		app = (CalviBexApp) RuntimeEnvironment.getApplication();
+		IMService im = Robolectric.setupService(IMService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), im.onBind(new Intent()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the server answers on worker threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view with this id, or the first view that shows this text. */
+	public static void click(Activity a, Object idOrText) {
+		View v = idOrText instanceof Integer ? a.findViewById((Integer) idOrText) : find(a.getWindow().getDecorView(), (String) idOrText);
+		assertTrue("no view " + idOrText, v != null && v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the latest toast (ToastUtil shows its text in a custom view). */
+	public static String toast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		return text != null ? text : ((TextView) t.getView().findViewById(R.id.tv_message)).getText().toString();
+	}
+
+	/** Waits for the next activity the app starts and takes it off the list; null if none. */
+	public static String next() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Takes the next started activity off the list, without waiting. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
