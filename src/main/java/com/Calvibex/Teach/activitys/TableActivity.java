@@ -18,6 +18,7 @@ import com.Calvibex.Teach.entrys.LeaderDirectoriesEntry;
 import com.Calvibex.Teach.entrys.LeaderDirectoriesEntryDB;
 import com.Calvibex.Teach.entrys.MultipleClassEntry;
 import com.Calvibex.Teach.entrys.Teacher;
+import com.Calvibex.Teach.fragments.DynamicFragment;
 import com.Calvibex.Teach.MyConstant;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -202,6 +203,8 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 	/** 各标签的页面 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 2:
+			return new DynamicFragment();
 		default:
 			return null;
 		}
