@@ -30,7 +30,9 @@ import com.Calvibex.Teach.activitys.BabyIndexItem;
 import com.Calvibex.Teach.activitys.MeInformation;
 import com.Calvibex.Teach.activitys.PersonalActivity;
 import com.Calvibex.Teach.activitys.RQcodeActivity;
+import com.Calvibex.Teach.activitys.RecordVideoActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
+import com.Calvibex.Teach.activitys.VideoRecorderActivity;
 import com.Calvibex.Teach.sendspeech.PublishedActivity;
 import com.Calvibex.Teach.uploadpic.Bimp;
 import com.google.zxing.BinaryBitmap;
@@ -291,6 +293,23 @@ public class CircleTest extends AppTest {
 	}
 
 	@Test
+	public void aRecordedVideoGoesToTheSendingScreen() throws Exception {
+		TableActivity t = circle("wangli", 3);
+		click(t, R.id.topmenubt);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dynamic_uploadvideo).performClick();
+		VideoRecorderActivity r = open(VideoRecorderActivity.class);
+		Intent camera = started();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+		File file = new File(MediaProvider.files.get(Integer.parseInt(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())));
+		Files.write(file.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		shadowOf(r).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent send = started();
+		assertEquals(RecordVideoActivity.class.getName(), send.getComponent().getClassName());
+		assertEquals(file.getPath(), send.getStringExtra("path"));
+		assertTrue(r.isFinishing());
+	}
+
+	@Test
 	public void emptyPostsAreRefused() {
 		logIn("wangli");
 		PublishedActivity text = Robolectric.buildActivity(PublishedActivity.class,
@@ -395,6 +414,32 @@ public class CircleTest extends AppTest {
 		waitForPosts(p, 1);
 		assertEquals("今天小一班的孩子们学会了折纸飞机", text(post(p, 0), R.id.dynamic_content));
 		assertEquals("20", text(post(p, 0), R.id.day));
+		assertEquals("王丽:孩子们真能干\n", comments(p, 0));
+	}
+
+	@Test
+	public void aLeaderDeletesAnotherTeachersPostAndTheAuthorIsTold() {
+		TableActivity t = circle("wangli", 3);
+		clickIn(post(t, 2), R.id.dynamic_portrite);
+		PersonalActivity p = open(PersonalActivity.class);
+		waitForPosts(p, 1);
+		clickIn(post(p, 0), R.id.dynamic_delete);
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().contains("通知他的发布者"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		waitFor(() -> "删除成功".equals(toast()) && !server.rows("notice").isEmpty());
+		assertNull(server.find("diary", "ID", "701"));
+		Map<String, String> notice = server.find("notice", "rid", "20002");
+		assertTrue(notice.get("scontent").contains("2024-05-20 10:00:00发表的动态内容不符合幼儿园规定"));
+
+		clickIn(post(t, 0), R.id.dynamic_portrite);
+		PersonalActivity mine = open(PersonalActivity.class);
+		assertEquals("我的主页", text(mine.getWindow().getDecorView(), R.id.title));
+		waitForPosts(mine, 2);
+		clickIn(post(mine, 0), R.id.dynamic_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		waitFor(() -> server.find("diary", "ID", "703") == null);
+		waitForPosts(mine, 1);
+		assertEquals(1, server.rows("notice").size());
 	}
 
 	/** One's profile, opened from the portrait at the top of the circle. */

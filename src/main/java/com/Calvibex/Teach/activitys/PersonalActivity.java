@@ -192,7 +192,9 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 					mDataIsChange = true;
 					ptrFrame.autoRefresh(true);
 					adapter.notifyDataSetChanged();
-					sendSingleNotice(secondsToDate(System.currentTimeMillis()),listposition);
+					if(!diarys.get(listposition).getBabyID().equals(app.getUid())){//删的是别人的动态才通知发布者
+						sendSingleNotice(secondsToDate(System.currentTimeMillis()),listposition);
+					}
 					Toast.makeText(PersonalActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				break;
 				case HIDETAB:
@@ -238,6 +240,9 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 		if(diarys == null){
 			diarys = new ArrayList<Diary>();
 		}
+		// 评论行数按列表里的动态算
+		mDynamicContent = new DynamicEntry();
+		mDynamicContent.setTeacher(diarys);
 		
 		initViews();
 		if(app.db==null){

@@ -63,8 +63,8 @@ public class RecordVideoActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				setResult(5, null);
-				// 发送成功广播
-				sendBroadcast(new Intent("publishVideoSuccess"));
+				// 发送成功广播，圈圈和个人主页收到后刷新
+				sendBroadcast(new Intent("dynamicneedpublish"));
 				finish();
 				break;
 			case INSERTTEACHERROWDIARYFAIL:
