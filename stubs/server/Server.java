@@ -49,6 +49,9 @@ public class Server {
 	/** Stored files by URL path ("/upload/a.jpg"), served by GET on any host. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
+	/** Closed by stop: listeners an area starts besides HTTP (the chat relay). */
+	public final List<AutoCloseable> onStop = new ArrayList<>();
+
 	private final boolean verbose = System.getProperty("stub.verbose") != null;
 	private HttpServer http;
 	private ExecutorService pool;
@@ -58,6 +61,7 @@ public class Server {
 		s.load(new File(System.getProperty("stub.data", "stubs/server/data.txt")));
 		Account.register(s);
 		Contacts.register(s);
+		Chat.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();
@@ -69,6 +73,13 @@ public class Server {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+		for (AutoCloseable c : onStop) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
