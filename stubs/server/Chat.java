@@ -190,7 +190,9 @@ final class Chat {
 				// closed
 			}
 			c.close();
-			byUid.remove(c.uid, c);
+			if (c.uid != null) {
+				byUid.remove(c.uid, c);
+			}
 		}
 
 		/** Port 3388: login, heartbeat, receipt or a private message. */

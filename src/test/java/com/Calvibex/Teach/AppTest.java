@@ -37,11 +37,14 @@ public abstract class AppTest {
 	protected Server server;
 	protected CalviBexApp app;
 
-	/** Runs in Robolectric's sandbox before the app is created: the app's TCP chat connects to this machine. */
+	/** Runs in Robolectric's sandbox before the app is created: the app's TCP chat connects to this machine (the relay). */
 	@BeforeClass
 	public static void chatOnThisMachine() {
 		com.Calvibex.Teach.socket.Const.SOCKET_SERVER = "127.0.0.1";
 		CalviBexApp.SOCKET_SERVER = "127.0.0.1";
+		// the relay's ports (stubs/server Chat), -Dstub.chatPort / -Dstub.groupPort to move them
+		com.Calvibex.Teach.socket.Const.SOCKET_PORT = Integer.getInteger("stub.chatPort", 3388);
+		CalviBexApp.SOCKET_PORT2 = Integer.getInteger("stub.groupPort", 3588);
 	}
 
 	@Before
