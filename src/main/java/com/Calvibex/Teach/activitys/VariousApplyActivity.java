@@ -421,8 +421,9 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 提交审批
 	 * @param idbuffer 转发接收人id
+	 * @param stateid 2 通过 3 不通过
 	 */
-	public void startAprove(String idbuffer) {
+	public void startAprove(String idbuffer, String stateid) {
 		String zf, rname;
 		if (aprove_qianshou.getText().toString().endsWith("\u662f")) {
 			zf = "1";
@@ -443,6 +444,7 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("qsintro", "" + aprove_opinion1.getText());
 		params.addBodyParameter("ruid", idbuffer);
 		params.addBodyParameter("rname", rname);
+		params.addBodyParameter("stateid", stateid);
 		params.addBodyParameter("synnum", app.getComid() + "," + app.getPassword());
 
 		utils.send(HttpRequest.HttpMethod.POST,
@@ -585,11 +587,11 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 						if (idbuffer.length() > 0) {
 							idbuffer.deleteCharAt(idbuffer.length() - 1);
 						}
-						startAprove(idbuffer + "");
+						startAprove(idbuffer + "", "2");
 					}
 
 				} else {
-					startAprove("");
+					startAprove("", "2");
 				}
 
 			}
@@ -601,7 +603,7 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(VariousApplyActivity.this, "\u5ba1\u6279\u610f\u89c1\u4e0d\u80fd\u4e3a\u7a7a",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				startAprove("");
+				startAprove("", "3");
 			}
 
 			break;
