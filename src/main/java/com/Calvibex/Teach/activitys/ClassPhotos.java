@@ -235,6 +235,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 		params.addBodyParameter("num","10");
 //		1是刷新，2是加载更多
 		if (mode==0||mode==1) {
+			page = 1;
 			params.addBodyParameter("page","1");
 		}
 		if (mode == 2) {
