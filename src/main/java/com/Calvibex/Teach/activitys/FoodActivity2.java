@@ -545,7 +545,7 @@ public class FoodActivity2 extends BaseActivity implements OnScrollListener {
 					edit_lunch.setSelection(content2.length());
 					edit_dinner.setText(content3);
 					edit_dinner.setSelection(content3.length());
-					popWindow.showAtLocation(findViewById(R.id.ll_food2),Gravity.CENTER, 0, 0);
+					popWindow.showAtLocation((View) findViewById(R.id.ll_food2),Gravity.CENTER, 0, 0);
 					v.setAnimation(enterAnimation);
 					enterAnimation.start();
 				}
