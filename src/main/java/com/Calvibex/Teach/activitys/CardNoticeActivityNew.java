@@ -351,7 +351,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 	@Override
 	protected void onPause() {
 		try {
-			db.execNonQuery("update notice set readFlag = 1 where readFlag = 0");
+			db.execNonQuery("update cardnotice set readFlag = 1 where readFlag = 0");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
