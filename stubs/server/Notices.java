@@ -1,8 +1,6 @@
 package server;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +12,7 @@ import java.util.regex.Pattern;
  * who has read them, sending, the publishing attributes and the published items.
  * Tables: notice (one row per receiver: rid, type 3 notice / 2 card notice, nid = its sent_notice row,
  * readflag 1 = acknowledged by UpdateNotice1028), sent_notice, news_type, book_type; published items go to
- * park_news (types 1), class_news (2), teach_plan (3, content in Base64 as the teaching list reads it) and
- * com_book (4, recipes).
+ * the tables their lists read: park_news, class_news, teach_plan (the [news] area) and combook ([services]).
  */
 final class Notices {
 
@@ -36,7 +33,10 @@ final class Notices {
 		s.asmx("GetClassByTeacher", p -> classes(s, p));
 		s.asmx("GetConfig_New", p -> types(s, p, "news_type"));
 		s.asmx("GetConfig_Book", p -> types(s, p, "book_type"));
-		s.asmx("InserComContent", p -> publish(s, p));
+		s.asmx("InsertComNew", p -> publish(s, p, "park_news"));
+		s.asmx("InsertClassContent", p -> publish(s, p, "class_news"));
+		s.asmx("InsertJXContent", p -> publish(s, p, "teach_plan"));
+		s.asmx("InsertComBook", p -> publish(s, p, "combook"));
 	}
 
 	/** rid, comid, type (3 or 2), synnum. The receiver's notices of that type, newest first; only the unacknowledged ones if fresh. */
@@ -165,39 +165,39 @@ final class Notices {
 	}
 
 	/**
-	 * types (1 park news, 2 class news, 3 teaching content, 4 recipe), typeID (1, 4: a news or recipe type) or
-	 * classid (2, 3: one of the teacher's classes), comment, showflag, title, content, uid, uname, comid, synnum.
-	 * Stores the item where its list reads it: "1", else "0".
+	 * typeID (park news, recipes: a news or recipe type) or classid (class news, teaching content: one of the
+	 * teacher's classes), comment, showflag, title, content, uid, uname, comid, synnum. Stores the item where its
+	 * list reads it: "1", else "0". Park news is type T (teachers see it) unless only parents may read it (P).
 	 */
-	private static String publish(Server s, Map<String, String> p) {
+	private static String publish(Server s, Map<String, String> p, String table) {
 		String comid = comid(p);
 		String uid = p.getOrDefault("uid", "");
-		Map<String, String> u = s.find("user", "uid", uid, "comid", comid);
 		String title = p.getOrDefault("title", "").trim();
 		String content = p.getOrDefault("content", "").trim();
-		if (!s.synOk(p) || u == null || title.isEmpty() || content.isEmpty()) {
-			return "0";
-		}
-		String types = p.getOrDefault("types", "");
 		String typeId = p.getOrDefault("typeID", "");
 		String classid = p.getOrDefault("classid", "");
 		String showflag = p.getOrDefault("showflag", "0");
-		String now = Server.now();
-		if (types.equals("1") && s.find("news_type", "ID", typeId, "comid", comid) != null) {
-			s.insert("park_news", "nid", s.nextId("park_news", "nid"), "comid", comid, "typeid", typeId, "title", title, "content", content,
-					"lasttime", now, "teaname", u.get("uname"), "teaid", uid, "imgsrc", "", "showflag", showflag, "comment", p.get("comment"));
-		} else if ((types.equals("2") || types.equals("3")) && Contacts.myClassIds(s, uid).contains(classid)) {
-			boolean news = types.equals("2");
-			String table = news ? "class_news" : "teach_plan";
-			s.insert(table, "id", s.nextId(table, "id"), "classid", classid, "comid", comid, "title", title, "content",
-					news ? content : Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)), "lasttime", now,
-					"teaname", u.get("uname"), "teaid", uid, news ? "imgsrc" : "imageurl", news ? "" : u.getOrDefault("imageurl", ""),
-					"showflag", showflag, "comment", p.get("comment"));
-		} else if (types.equals("4") && s.find("book_type", "ID", typeId, "comid", comid) != null) {
-			s.insert("com_book", "Nid", s.nextId("com_book", "Nid"), "comid", comid, "typeid", typeId, "Title", title, "content", content,
-					"AddTime", now, "addman", u.get("uname"), "showflag", showflag);
-		} else {
+		boolean ofClass = table.equals("class_news") || table.equals("teach_plan");
+		boolean known = ofClass ? Contacts.myClassIds(s, uid).contains(classid)
+				: s.find(table.equals("combook") ? "book_type" : "news_type", "ID", typeId, "comid", comid) != null;
+		if (!s.synOk(p) || s.find("user", "uid", uid, "comid", comid) == null || !known || title.isEmpty() || content.isEmpty()) {
 			return "0";
+		}
+		String key = ofClass ? "id" : "nid";
+		Map<String, String> row = s.insert(table, key, s.nextId(table, key), "comid", comid, "showflag", showflag, "comment",
+				p.getOrDefault("comment", ""));
+		if (table.equals("combook")) {
+			row.putAll(Map.of("typeid", typeId, "Title", title, "content", content, "AddTime", Server.now().substring(0, 10)));
+			return "1";
+		}
+		row.putAll(Map.of("teaid", uid, "title", title, "content", content, "lasttime", Server.now()));
+		if (ofClass) {
+			row.put("classid", classid);
+		} else {
+			row.putAll(Map.of("typeid", typeId, "type", showflag.equals("2") ? "P" : "T"));
+		}
+		if (!table.equals("teach_plan")) {
+			row.put("imgsrc", "");
 		}
 		return "1";
 	}

@@ -2,6 +2,7 @@ package com.Calvibex.Teach;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -66,6 +67,13 @@ public class NoticesTest extends AppTest {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** Opens a list screen and waits until it shows count rows. */
+	private static ListView listOf(Class<? extends Activity> type, int count) {
+		ListView list = (ListView) Robolectric.buildActivity(type).setup().get().findViewById(R.id.noticelistview);
+		waitFor(() -> rows(list) == count);
+		return list;
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
@@ -100,9 +108,7 @@ public class NoticesTest extends AppTest {
 		}
 		assertNull(server.find("notice", "rid", "30003", "nid", "2"));
 
-		NoticeActivity sent = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-		ListView list = (ListView) sent.findViewById(R.id.noticelistview);
-		waitFor(() -> rows(list) == 2);
+		ListView list = listOf(NoticeActivity.class, 2);
 		assertEquals("通知：家长会", row(list, 0, R.id.notice_title));
 		assertEquals("[阳光幼儿园]周六上午九点开家长会", row(list, 0, R.id.notice_content));
 		assertEquals("阅读  0次", row(list, 0, R.id.notice_scan));
@@ -110,9 +116,7 @@ public class NoticesTest extends AppTest {
 
 	@Test
 	public void inboxShowsReceivedNoticesNewestFirstAndOneIsDeleted() {
-		NoticeActivityNew inbox = Robolectric.buildActivity(NoticeActivityNew.class).setup().get();
-		ListView list = (ListView) inbox.findViewById(R.id.noticelistview);
-		waitFor(() -> rows(list) == 2);
+		ListView list = listOf(NoticeActivityNew.class, 2);
 		assertEquals("消防演练", row(list, 0, R.id.notice_title));
 		assertEquals("发布人  园务办公室", row(list, 0, R.id.notice_author));
 		assertEquals("26-11-30\n16:20:00", row(list, 0, R.id.notice_time));
@@ -150,9 +154,7 @@ public class NoticesTest extends AppTest {
 
 	@Test
 	public void cardNoticesShowTheirPictures() {
-		CardNoticeActivityNew cards = Robolectric.buildActivity(CardNoticeActivityNew.class).setup().get();
-		ListView list = (ListView) cards.findViewById(R.id.noticelistview);
-		waitFor(() -> rows(list) == 2);
+		ListView list = listOf(CardNoticeActivityNew.class, 2);
 		assertEquals("张小红 08:11 入园", row(list, 0, R.id.notice_content));
 		View first = list.getAdapter().getView(0, null, list);
 		View photo = first.findViewById(R.id.photoo);
@@ -210,7 +212,7 @@ public class NoticesTest extends AppTest {
 		Map<String, String> news = server.find("class_news", "title", "我们种的向日葵");
 		assertEquals("301", news.get("classid"));
 		assertEquals("2", news.get("showflag"));
-		assertEquals("王丽", news.get("teaname"));
+		assertEquals("20001", news.get("teaid"));
 		assertEquals("今天孩子们给向日葵浇了水", news.get("content"));
 	}
 
@@ -227,7 +229,7 @@ public class NoticesTest extends AppTest {
 		SendNoticeTypeActivity choose = Robolectric.buildActivity(SendNoticeTypeActivity.class).setup().get();
 		click(choose, R.id.done);
 		assertEquals("还没选择要发送的人呀", toast());
-		assertTrue(!choose.isFinishing());
+		assertFalse(choose.isFinishing());
 	}
 
 	@Test

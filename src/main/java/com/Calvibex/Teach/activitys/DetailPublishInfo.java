@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.Calvibex.Teach.BaseActivity;
 import com.Calvibex.Teach.CalviBexApp;
-import com.Calvibex.Teach.MyConstant;
 import com.Calvibex.Teach.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -20,11 +19,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 /**
  * 编辑并发布内容（AttributeActivity2 选好属性后打开）：
  * types 1 园所新闻、2 班级新闻、3 教学内容、4 食谱；comment、showflag（可见范围），
- * 以及 typeID（类型 1、4）或 classid（类型 2、3）。老师写标题和内容，点发布提交到 InserComContent。
+ * 以及 typeID（类型 1、4）或 classid（类型 2、3）。老师写标题和内容，点发布按类型提交，
+ * 发布后出现在园所新闻、班级新闻、教学内容或食谱列表里。
  */
 public class DetailPublishInfo extends BaseActivity {
 
 	private static final String[] TITLES = { "", "园所新闻", "班级新闻", "教学内容", "食谱" };
+	private static final String[] URLS = { "", "http://api.example/LBBService.asmx/InsertComNew",
+			"http://api.example/LBBService.asmx/InsertClassContent", "http://api.example/LBBService.asmx/InsertJXContent",
+			"http://api.example/LBBService.asmx/InsertComBook" };
 	private EditText title, content;
 	private Bundle attrs;
 	private CalviBexApp app;
@@ -54,7 +57,6 @@ public class DetailPublishInfo extends BaseActivity {
 		}
 		showProgressDialog("正在发布…");
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("types", attrs.getInt("types") + "");
 		params.addBodyParameter("typeID", attrs.getString("typeID"));
 		params.addBodyParameter("classid", attrs.getString("classid"));
 		params.addBodyParameter("comment", attrs.getString("comment"));
@@ -65,7 +67,7 @@ public class DetailPublishInfo extends BaseActivity {
 		params.addBodyParameter("uname", app.getUname());
 		params.addBodyParameter("comid", app.getComid());
 		params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, MyConstant.InserComContent, params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, URLS[attrs.getInt("types")], params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
