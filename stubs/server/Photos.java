@@ -27,7 +27,6 @@ final class Photos {
 
 	static void register(Server s) {
 		s.asmx("GetPhotoAlbumByClass1124", p -> albums(s, p));
-		s.asmx("GetClassByTeacher", p -> classesOfTeacher(s, p));
 		s.asmx("InsertPhotoAlbum", p -> insertAlbum(s, p));
 		s.asmx("DelPhotoAlbum", p -> deleteAlbum(s, p));
 		s.asmx("GetClassPhotoByPhotoid0408", p -> photos(s, p));
@@ -69,20 +68,6 @@ final class Photos {
 	private static String cover(Map<String, String> photo) {
 		String sl = photo.getOrDefault("slphotourl", "");
 		return sl.isEmpty() ? photo.getOrDefault("photourl", "") : sl;
-	}
-
-	/** comid, tid, synnum. The classes the teacher teaches (classid, classname); always a table. */
-	private static String classesOfTeacher(Server s, Map<String, String> p) {
-		List<Object> out = new ArrayList<>();
-		if (s.synOk(p)) {
-			for (String id : Contacts.myClassIds(s, p.get("tid"))) {
-				Map<String, String> c = s.find("class", "classid", id, "comid", p.get("comid"));
-				if (c != null) {
-					out.add(Server.view(c, "classid", "classname"));
-				}
-			}
-		}
-		return Server.table(out);
 	}
 
 	/** classid, comid, title, addman, synnum. "1" when stored. */

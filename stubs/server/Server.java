@@ -58,6 +58,7 @@ public class Server {
 		s.load(new File(System.getProperty("stub.data", "stubs/server/data.txt")));
 		Account.register(s);
 		Contacts.register(s);
+		Notices.register(s);
 		Approvals.register(s);
 		Photos.register(s);
 		Services.register(s);
