@@ -222,7 +222,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 			dismissPopupWindow();
 			break;
 		case R.id.info_changeportrait:
-			changePortraitWindow.showAtLocation(findViewById(R.id.me_info),
+			changePortraitWindow.showAtLocation((View) findViewById(R.id.me_info),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popView.setAnimation(enterAnimation);
 			enterAnimation.start();
