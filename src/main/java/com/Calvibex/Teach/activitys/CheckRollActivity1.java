@@ -468,8 +468,8 @@ public class CheckRollActivity1 extends Activity implements AdapterView.OnItemCl
 	private String getFailname() {
 		StringBuffer failname = new StringBuffer();
 		failname.append("上传失败的宝宝数据：");
-		for (int i = 0; i < failList.size(); i++) {
-			failname.append(failList.get(i) + ",");
+		for (int i = 0; i < faillist.size(); i++) {
+			failname.append(faillist.get(i).getBname() + ",");
 		}
 		failname.deleteCharAt(failname.length() - 1);
 		failname.append(".请您检查网络后重新提交数据");

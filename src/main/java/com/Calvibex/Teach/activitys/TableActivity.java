@@ -17,6 +17,7 @@ import com.Calvibex.Teach.R;
 import com.Calvibex.Teach.entrys.LeaderDirectoriesEntry;
 import com.Calvibex.Teach.entrys.LeaderDirectoriesEntryDB;
 import com.Calvibex.Teach.entrys.MultipleClassEntry;
+import com.Calvibex.Teach.entrys.MultipleClassEntryCheck;
 import com.Calvibex.Teach.entrys.Teacher;
 import com.Calvibex.Teach.MyConstant;
 import com.google.gson.Gson;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主界面：底部四个标签（首页、消息、圈圈、孩子动态），启动时预先加载教师和班级通讯录。
+ * 主界面：底部四个标签（首页、消息、圈圈、孩子动态），启动时预先加载教师和班级通讯录、今天的考勤名单。
  */
 public class TableActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -107,12 +108,22 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 		student.addBodyParameter("comid", app.getComid());
 		student.addBodyParameter("synnum", synnum);
 		loadfromnet(app, student, MyConstant.GetClassBabyByTeacher, "", none);
+		// 今天的入园（am）、离园（pm）名单，点名页面从 app 里读
+		for (String type : new String[] { "am", "pm" }) {
+			RequestParams check = new RequestParams();
+			check.addBodyParameter("comid", app.getComid());
+			check.addBodyParameter("uid", app.getUid());
+			check.addBodyParameter("type", type);
+			check.addBodyParameter("synnum", synnum);
+			loadfromnet(app, check, MyConstant.GetBabyKaoQinByDay0917, type, none);
+		}
 	}
 
 	/**
-	 * 请求url，把结果存进app（园长通讯录、教师、班级），成功失败都给h发一次what=1
+	 * 请求url，把结果存进app（园长通讯录、教师、班级、考勤名单），成功失败都给h发一次what=1；
+	 * type 是考勤名单的类型 am/pm，其它请求传 ""
 	 */
-	public void loadfromnet(final CalviBexApp app, RequestParams params, final String url, String unused, final Handler h) {
+	public void loadfromnet(final CalviBexApp app, RequestParams params, final String url, final String type, final Handler h) {
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -146,6 +157,13 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 					} else if (url.endsWith("GetClassBabyByTeacher")) {
 						ArrayList<MultipleClassEntry> classes = gson.fromJson(json, new TypeToken<ArrayList<MultipleClassEntry>>() {}.getType());
 						app.setClasses(classes);
+					} else if (url.endsWith("GetBabyKaoQinByDay0917")) {
+						ArrayList<MultipleClassEntryCheck> check = gson.fromJson(json, new TypeToken<ArrayList<MultipleClassEntryCheck>>() {}.getType());
+						if ("pm".equals(type)) {
+							app.setCheckClasses2(check);
+						} else {
+							app.setCheckClasses(check);
+						}
 					}
 				}
 				h.sendEmptyMessage(1);

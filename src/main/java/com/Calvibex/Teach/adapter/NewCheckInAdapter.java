@@ -163,7 +163,7 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 
 		holder.cbQingJia
 				.setOnClickListener(new OnRadioButtonClickListener(groupPosition, childPosition,
-						holder.time, holder.cbQianDao,holder.cbQingJia));
+						holder.time, holder.cbQingJia,holder.cbQianDao));
 		return convertView;
 	}
 
@@ -230,7 +230,7 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 
 	
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
+		return true;
 	}
 
 	static class ViewHolder {
@@ -248,9 +248,8 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 		CheckBox cbQianDao;
 		CheckBox cbQingJia;
 		/**
-		 * The two CheckBox arguments are stored by parameter position. The calls at the two bind
-		 * sites pass the boxes in different slots, so inside each listener the field names follow
-		 * the slot, not the holder box of the same name.
+		 * The two CheckBox arguments are stored by parameter position; both bind sites pass the
+		 * leave box first and the check-in box second.
 		 */
 		public OnRadioButtonClickListener(int groupPosition, int childPosition,
 				TextView time,CheckBox cbQingJia,CheckBox cbQianDao) {
@@ -282,8 +281,8 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 					checkrolllist.get(groupPosition).getBaby()
 					.get(childPosition).setQingjiachecked(!checkrolllist.get(groupPosition).getBaby()
 							.get(childPosition).isQingjiachecked());
-					// Taking leave clears the checked-in flag in the model and unchecks the box
-					// held in this slot.
+					// Taking leave clears the checked-in flag in the model and unchecks the
+					// check-in box.
 					checkrolllist.get(groupPosition).getBaby()
 					.get(childPosition).setChecked(false);
 					cbQianDao.setChecked(false);

@@ -198,7 +198,7 @@ public class NewCheckOutAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+        return true;
     }
 
     public void notifyDataSetChanged(List<MultipleClassEntryCheck> checkrolllist) {

@@ -1,13 +1,16 @@
 package com.Calvibex.Teach.entrys;
 
+import java.util.ArrayList;
+
 /**
- * 考勤用的班级：classname、classid和缺勤人数 qqcount。
+ * 考勤用的班级：classname、classid、缺勤人数 qqcount 和班里的宝宝 baby（GetBabyKaoQinByDay0917）。
  */
 public class MultipleClassEntryCheck {
 
 	private String classid;
 	private String classname;
 	private String qqcount;
+	private ArrayList<ClassmateKaoqin> baby = new ArrayList<ClassmateKaoqin>();
 
 	public String getClassid() {
 		return classid;
@@ -31,5 +34,13 @@ public class MultipleClassEntryCheck {
 
 	public void setQqcount(String qqcount) {
 		this.qqcount = qqcount;
+	}
+
+	public ArrayList<ClassmateKaoqin> getBaby() {
+		return baby;
+	}
+
+	public void setBaby(ArrayList<ClassmateKaoqin> baby) {
+		this.baby = baby;
 	}
 }
