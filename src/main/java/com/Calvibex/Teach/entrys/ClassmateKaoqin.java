@@ -1,45 +1,18 @@
 package com.Calvibex.Teach.entrys;
 
 /**
- * 考勤名单里的宝宝（GetBabyKaoQinByDay0917 的 baby 里的一行）。
+ * 考勤名单里的宝宝（GetBabyKaoQinByDay0917 的 baby 里的一行：uid、babyname、imageurl 和下面两项）。
  * day 为空表示今天还没入园/离园，否则是打卡时间；content 为空表示没请假，否则是请假原因。
  * am、pm、checked、qingjiachecked 只在本地点名时用。
  */
-public class ClassmateKaoqin {
+public class ClassmateKaoqin extends Classmate {
 
-	private String uid;
-	private String babyname;
-	private String imageurl;
 	private String day = "";
 	private String content = "";
 	private String am;
 	private String pm;
 	private boolean checked;
 	private boolean qingjiachecked;
-
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public String getBabyname() {
-		return babyname;
-	}
-
-	public void setBabyname(String babyname) {
-		this.babyname = babyname;
-	}
-
-	public String getImageurl() {
-		return imageurl;
-	}
-
-	public void setImageurl(String imageurl) {
-		this.imageurl = imageurl;
-	}
 
 	public String getDay() {
 		return day;
