@@ -59,6 +59,7 @@ public class Server {
 		Account.register(s);
 		Contacts.register(s);
 		Notices.register(s);
+		RollCall.register(s);
 		Approvals.register(s);
 		Photos.register(s);
 		Services.register(s);
