@@ -1,10 +1,9 @@
-/*
- * Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), which no package registry serves.
- * A plain stand-in that lets the app's code run: it holds only the members the app calls.
- */
+// Stand-in for the SwipeMenuListView library (com.baoyz.swipemenulistview), which no Maven registry serves.
+// Written from the app's call sites: a creator fills the menu of each row.
 package com.baoyz.swipemenulistview;
 
-/** Fills the swipe menu of a list row. */
+/** Called once for each new row of a SwipeMenuListView, to add the items of its menu. */
 public interface SwipeMenuCreator {
-	void create(SwipeMenu menu);
+
+    void create(SwipeMenu menu);
 }

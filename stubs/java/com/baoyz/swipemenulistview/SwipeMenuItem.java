@@ -1,32 +1,43 @@
-/*
- * Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), which no package registry serves.
- * A plain stand-in that lets the app's code run: it holds only the members the app calls.
- */
+// Stand-in for the SwipeMenuListView library (com.baoyz.swipemenulistview), which no Maven registry serves.
+// Written from the app's call sites: new SwipeMenuItem(context), setBackground(Drawable), setWidth(int), setIcon(int).
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/** One button of a swipe menu: background, width and icon. */
+/** One button of a row's swipe menu: an icon on a background, of a given width in pixels. */
 public class SwipeMenuItem {
-	private final Context context;
-	private Drawable background;
-	private int width;
-	private int icon;
 
-	public SwipeMenuItem(Context context) {
-		this.context = context;
-	}
+    private final Context context;
+    private Drawable background;
+    private Drawable icon;
+    private int width;
 
-	public void setBackground(Drawable background) {
-		this.background = background;
-	}
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
 
-	public void setWidth(int width) {
-		this.width = width;
-	}
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
 
-	public void setIcon(int icon) {
-		this.icon = icon;
-	}
+    public Drawable getBackground() {
+        return background;
+    }
+
+    public void setIcon(int resId) {
+        this.icon = context.getResources().getDrawable(resId);
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getWidth() {
+        return width;
+    }
 }

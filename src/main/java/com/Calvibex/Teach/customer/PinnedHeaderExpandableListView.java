@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
 /**
- * 分组列表，滚动时把当前第一个可见分组的组头固定在顶部（组头由 OnHeaderUpdateListener 提供和刷新）
+ * 分组列表：滚动时把第一个可见分组的标题固定画在顶部，下一个分组的标题到达时把它顶上去。
+ * 固定标题由 OnHeaderUpdateListener 提供并填写；不设监听时就是普通的 ExpandableListView。
  */
 public class PinnedHeaderExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
 
-	/** 提供固定组头，并按第一个可见的分组刷新它 */
+	/** 提供固定标题，并按第一个可见分组填写它 */
 	public interface OnHeaderUpdateListener {
 		View getPinnedHeader();
 
@@ -24,103 +24,80 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	private View mHeaderView;
 	private int mHeaderWidth;
 	private int mHeaderHeight;
-	private OnScrollListener mScrollListener;
 
 	public PinnedHeaderExpandableListView(Context context) {
 		super(context);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		super.setOnScrollListener(this);
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mScrollListener = l;
+		setOnScrollListener(this);
 	}
 
 	public void setOnHeaderUpdateListener(OnHeaderUpdateListener listener) {
 		mHeaderUpdateListener = listener;
-		if (listener == null) {
-			mHeaderView = null;
+		mHeaderView = listener == null ? null : listener.getPinnedHeader();
+		if (mHeaderView == null) {
 			mHeaderWidth = mHeaderHeight = 0;
-			return;
 		}
-		mHeaderView = listener.getPinnedHeader();
-		refreshHeader();
 		requestLayout();
-		postInvalidate();
+		refreshHeader();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (mHeaderView == null) {
-			return;
+		if (mHeaderView != null) {
+			measureChild(mHeaderView, widthMeasureSpec, heightMeasureSpec);
+			mHeaderWidth = mHeaderView.getMeasuredWidth();
+			mHeaderHeight = mHeaderView.getMeasuredHeight();
 		}
-		measureChild(mHeaderView, widthMeasureSpec, heightMeasureSpec);
-		mHeaderWidth = mHeaderView.getMeasuredWidth();
-		mHeaderHeight = mHeaderView.getMeasuredHeight();
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (mHeaderView == null) {
-			return;
-		}
-		int delta = mHeaderView.getTop();
-		mHeaderView.layout(0, delta, mHeaderWidth, mHeaderHeight + delta);
+		refreshHeader();
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (mHeaderView != null && getFirstVisiblePosition() >= 0 && getCount() > 0) {
+		if (mHeaderView != null && getFirstVisibleGroup() >= 0) {
 			drawChild(canvas, mHeaderView, getDrawingTime());
 		}
 	}
 
-	/** 按第一个可见的分组刷新组头，下一组顶上来时把组头往上推 */
-	protected void refreshHeader() {
-		if (mHeaderView == null || getExpandableListAdapter() == null || getCount() == 0) {
+	/** 第一个可见行所在的分组，没有时为 -1 */
+	private int getFirstVisibleGroup() {
+		return getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition()));
+	}
+
+	/** 填写固定标题，并在下一个分组标题顶上来时把它往上推 */
+	private void refreshHeader() {
+		int group = getFirstVisibleGroup();
+		if (mHeaderView == null || group < 0) {
 			return;
 		}
-		int firstVisiblePos = getFirstVisiblePosition();
-		int pos = firstVisiblePos + 1;
-		int firstVisibleGroupPos = getPackedPositionGroup(getExpandableListPosition(firstVisiblePos));
-		int group = getPackedPositionGroup(getExpandableListPosition(pos));
-		if (firstVisibleGroupPos < 0) {
-			return;
+		mHeaderUpdateListener.updatePinnedHeader(mHeaderView, group);
+		int top = 0;
+		View second = getChildAt(1);
+		int nextGroup = getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition() + 1));
+		if (second != null && nextGroup == group + 1 && second.getTop() < mHeaderHeight) {
+			top = second.getTop() - mHeaderHeight;
 		}
-		if (group == firstVisibleGroupPos + 1) {
-			View view = getChildAt(1);
-			if (view != null && view.getTop() <= mHeaderHeight) {
-				int delta = mHeaderHeight - view.getTop();
-				mHeaderView.layout(0, -delta, mHeaderWidth, mHeaderHeight - delta);
-			} else {
-				mHeaderView.layout(0, 0, mHeaderWidth, mHeaderHeight);
-			}
-		} else {
-			mHeaderView.layout(0, 0, mHeaderWidth, mHeaderHeight);
-		}
-		if (mHeaderUpdateListener != null) {
-			mHeaderUpdateListener.updatePinnedHeader(mHeaderView, firstVisibleGroupPos);
-		}
+		mHeaderView.layout(0, top, mHeaderWidth, top + mHeaderHeight);
+		invalidate();
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mScrollListener != null) {
-			mScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
@@ -128,18 +105,5 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		if (totalItemCount > 0) {
 			refreshHeader();
 		}
-		if (mScrollListener != null) {
-			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
-	}
-
-	@Override
-	protected void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
-		ViewGroup.LayoutParams lp = child.getLayoutParams();
-		if (lp == null) {
-			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			child.setLayoutParams(lp);
-		}
-		super.measureChild(child, parentWidthMeasureSpec, parentHeightMeasureSpec);
 	}
 }
