@@ -20,9 +20,21 @@ import com.Calvibex.Teach.activitys.LoginActivity;
 import com.Calvibex.Teach.activitys.SettingTextSizeActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.activitys.WelcomeActivity;
+import com.Calvibex.Teach.activitys.ChatActivity;
+import com.Calvibex.Teach.activitys.ChatHistoryActivity;
+import com.Calvibex.Teach.activitys.GroupChatActivity1;
+import com.Calvibex.Teach.activitys.GroupNoticeActivity;
+import com.Calvibex.Teach.fragments.ChatContactFragment;
 import com.Calvibex.Teach.fragments.ContactsFragment;
+import com.Calvibex.Teach.socket.Const;
+import com.Calvibex.Teach.socket.GroupTCPClient;
 import com.brivazo.tt.ui.activity.MessageActivity;
 
+import android.support.v4.app.Fragment;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -44,14 +56,48 @@ public class ChatTest extends AppTest {
 		app.getSharedPreferences("LoginActivity", 0).edit().putString("username", "wangli").commit();
 	}
 
-	/** The main screen with the contacts page on it, once the teachers and classes are loaded. */
+	/** The main screen's chat tab on its contacts page, once the teachers and classes are loaded. */
 	private ContactsFragment contacts() {
 		loggedIn();
 		TableActivity t = Robolectric.buildActivity(TableActivity.class).setup().get();
 		waitFor(() -> app.getTeachers() != null && app.getClasses() != null);
-		ContactsFragment f = new ContactsFragment();
-		t.getSupportFragmentManager().beginTransaction().add(R.id.tab_content, f).commitNow();
-		return f;
+		click(t, R.id.tab_chat);
+		click(t, R.id.contact1);
+		ChatContactFragment tab = (ChatContactFragment) t.getSupportFragmentManager().getFragments().get(0);
+		for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+			if (f instanceof ContactsFragment && f.isVisible()) {
+				return (ContactsFragment) f;
+			}
+		}
+		throw new AssertionError("no contacts page");
+	}
+
+	/** What a pull on the list does: the refresh the screen set on it (the pull's own animation never ends under the test looper). */
+	private static void pullDown(View ptr) throws Exception {
+		java.lang.reflect.Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+		f.setAccessible(true);
+		((in.srain.cube.views.ptr.PtrHandler) f.get(ptr)).onRefreshBegin((PtrFrameLayout) ptr);
+	}
+
+	/** A second user of the relay (a plain socket): logs in on the chat port, or speaks first on the group port. */
+	private static Socket peer(int port, String hello) throws Exception {
+		Socket p = new Socket("127.0.0.1", port);
+		p.setSoTimeout(10000);
+		p.getOutputStream().write(hello.getBytes(StandardCharsets.UTF_8));
+		assertTrue(read(p, "send: ok").contains("send: ok"));
+		return p;
+	}
+
+	/** Reads from the socket until the text contains what. */
+	private static String read(Socket p, String what) throws Exception {
+		StringBuilder got = new StringBuilder();
+		byte[] buf = new byte[4096];
+		while (!got.toString().contains(what)) {
+			int n = p.getInputStream().read(buf);
+			assertTrue("closed, got " + got, n > 0);
+			got.append(new String(buf, 0, n, StandardCharsets.UTF_8));
+		}
+		return got.toString();
 	}
 
 	private static String text(View v, int id) {
@@ -163,5 +209,66 @@ public class ChatTest extends AppTest {
 		Robolectric.buildActivity(WelcomeActivity.class, open).setup();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertEquals(LoginActivity.class.getName(), next());
+	}
+
+	@Test
+	public void oneToOneChatGoesThroughTheRelayBothWays() throws Exception {
+		loggedIn();
+		Socket zhao = peer(Const.SOCKET_PORT, "sid:20002sn:赵敏rid:110rn:服务器c:logintoken:type:");
+		ChatActivity c = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("rid", "20002").putExtra("rn", "赵敏")).setup().get();
+		type(c, R.id.chat_edit_edittext, "你好");
+		click(c, R.id.chat_send);
+		String got = read(zhao, "type:text");
+		assertTrue(got, got.contains("sid:20001sn:王丽sc:你好st:"));
+		assertEquals("20002", server.find("slms", "scontent", "你好").get("rid"));
+
+		zhao.getOutputStream().write("sid:20002sn:赵敏rid:20001rn:王丽c:收到token:type:textcomid:1001".getBytes(StandardCharsets.UTF_8));
+		ListView list = (ListView) c.findViewById(R.id.chat_contentlist);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("收到", text(list.getAdapter().getView(1, null, list), R.id.other_text));
+		waitFor(() -> "1".equals(server.find("slms", "scontent", "收到").get("delivered")));
+		zhao.close();
+
+		click(c, R.id.history);
+		assertEquals(ChatHistoryActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void chatHistoryPagesBackToTheOldestMessage() throws Exception {
+		loggedIn();
+		ChatHistoryActivity h = Robolectric.buildActivity(ChatHistoryActivity.class, new Intent().putExtra("rid", "20002")).setup().get();
+		ListView list = (ListView) h.findViewById(R.id.chat_contentlist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		assertEquals("第3条", text(list.getAdapter().getView(0, null, list), R.id.send_chat_text));
+		assertEquals("第12条", text(list.getAdapter().getView(9, null, list), R.id.other_text));
+		pullDown(h.findViewById(R.id.chat_refreshtextframelayout));
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("第1条", text(list.getAdapter().getView(0, null, list), R.id.send_chat_text));
+		pullDown(h.findViewById(R.id.chat_refreshtextframelayout));
+		waitFor(() -> "没有更多数据了".equals(toast()));
+	}
+
+	@Test
+	public void groupMessageReachesTheOtherMembersThroughTheRelay() throws Exception {
+		loggedIn();
+		GroupNoticeActivity g = Robolectric.buildActivity(GroupNoticeActivity.class).setup().get();
+		ListView groups = (ListView) g.findViewById(R.id.list_group);
+		waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+		assertEquals("教师群", text(groups.getAdapter().getView(1, null, groups), R.id.chatlits_name));
+		groups.performItemClick(null, 1, 0);
+		Intent open = started();
+		assertEquals(GroupChatActivity1.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("q_id"));
+
+		Socket zhao = peer(CalviBexApp.SOCKET_PORT2, "sid:20002sn:赵敏c:大家好q_id:2type:textrandom:1");
+		GroupChatActivity1 c = Robolectric.buildActivity(GroupChatActivity1.class, open).setup().get();
+		waitFor(() -> GroupTCPClient.instance().isConnect() && !app.isOutService2());
+		type(c, R.id.chat_edit_edittext, "收到");
+		click(c, R.id.chat_send);
+		String got = read(zhao, "type:text");
+		assertTrue(got, got.contains("sid:20001sn:王丽sc:收到st:") && got.contains("q_id:2"));
+		assertEquals("2", server.find("group_msg", "content", "收到").get("q_id"));
+		zhao.close();
 	}
 }

@@ -25,6 +25,7 @@ import com.Calvibex.Teach.customer.CircleImageView;
 import com.Calvibex.Teach.entrys.LoginInfo;
 import com.Calvibex.Teach.entrys.UserList;
 import com.Calvibex.Teach.hyphenate.chatuidemo.DemoHelper;
+import com.Calvibex.Teach.services.BackgroundServices;
 import com.Calvibex.Teach.utils.NetworkUtil;
 import com.Calvibex.Teach.utils.ToastUtil;
 import com.google.gson.Gson;
@@ -609,6 +610,7 @@ public class LoginActivity extends Activity{
 	private void onLoginSuccess() {
 		Intent intent = new Intent();
 		CalviBexApp.loginsign = System.currentTimeMillis()+ loginuid;
+		startService(new Intent(this, BackgroundServices.class));
 
 		intent.setClass(getApplicationContext(), TableActivity.class);
 		startActivity(intent);

@@ -19,6 +19,7 @@ import com.Calvibex.Teach.entrys.LeaderDirectoriesEntryDB;
 import com.Calvibex.Teach.entrys.MultipleClassEntry;
 import com.Calvibex.Teach.entrys.MultipleClassEntryCheck;
 import com.Calvibex.Teach.entrys.Teacher;
+import com.Calvibex.Teach.fragments.ChatContactFragment;
 import com.Calvibex.Teach.MyConstant;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -220,6 +221,8 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 	/** 各标签的页面 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 1:
+			return new ChatContactFragment();
 		default:
 			return null;
 		}

@@ -177,7 +177,7 @@ public class BackgroundServices extends Service {
                     if (s.substring(4, s.indexOf("sn:")).equals(ChatActivity.rid) && ChatActivity.isTopActivity) {
 
                     } else {
-
+                        getRecieveMessage(s);
                     }
                 }
             }

@@ -74,7 +74,12 @@ public class GroupSocketInputThread extends Thread {
 							}
 							ByteBuffer buffer = ByteBuffer.allocate(1024);
 							try {
-								sc.read(buffer);
+								if (sc.read(buffer) == -1) {
+									// 服务器断开：关掉通道，不再空转
+									sk.cancel();
+									sc.close();
+									continue;
+								}
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
