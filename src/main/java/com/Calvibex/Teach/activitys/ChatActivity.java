@@ -136,10 +136,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		if (rid == null) {
 			rid = getIntent().getStringExtra("userId");
 		}
+		String[] person = findPerson(rid);
 		if (rn == null) {
-			rn = getName(rid);
+			rn = person[0];
 		}
-		rimg = getImageUrl(rid);
+		rimg = person[1];
 		textSize = getSharedPreferences("chatSetting", Context.MODE_PRIVATE).getInt("textsize", 16);
 		ConnectedUtils.checkConnection(getApplicationContext());
 		FaceConversionUtil.getInstace().getFileText(this);
@@ -271,6 +272,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		chat.setInfo(message);
 		chat.setIsSend(false);
 		chat.setUid(app.getUid());
+		addChat(chat);
+		SocketThreadManager.sharedInstance().sendMsg(message.getBytes(), handler);
+	}
+
+	/** 存下一条消息并显示在最后 */
+	private void addChat(Chat chat) {
 		chatContent.add(chat);
 		try {
 			db.save(chat);
@@ -279,7 +286,6 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		}
 		adapter.notifyDataSetChanged();
 		chatListView.setSelection(chatContent.size() - 1);
-		SocketThreadManager.sharedInstance().sendMsg(message.getBytes(), handler);
 	}
 
 	/** 解析收到的消息：sid:..sn:..sc:内容[^图片]st:..type:..[rm:回执号] */
@@ -301,14 +307,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		chat.setSendOrRecieve(1);
 		chat.setFlag(1);
 		chat.setUid(app.getUid());
-		chatContent.add(chat);
-		try {
-			db.save(chat);
-		} catch (DbException e) {
-			e.printStackTrace();
-		}
-		adapter.notifyDataSetChanged();
-		chatListView.setSelection(chatContent.size() - 1);
+		addChat(chat);
 		if (s.contains("rm:")) {
 			// 回执：告诉服务器已收到
 			String receipt = "sid:" + app.getUid() + "sn:" + app.getUname() + "rid:" + rid + "rn:" + chat.getRName()
@@ -317,11 +316,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private String getName(String uid) {
+	/** 在老师和各班孩子里找这个人：{名字, 头像}，找不到时名字就是 uid */
+	private String[] findPerson(String uid) {
 		if (app.getTeachers() != null) {
 			for (Teacher teacher : app.getTeachers()) {
 				if (teacher.getUid().equals(uid)) {
-					return teacher.getTruename();
+					return new String[] { teacher.getTruename(), teacher.getImageurl() };
 				}
 			}
 		}
@@ -329,32 +329,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			for (MultipleClassEntry classes : app.getClasses()) {
 				for (Classmate classmate : classes.getClassbaby()) {
 					if (classmate.getUid().equals(uid)) {
-						return classmate.getBabyname();
+						return new String[] { classmate.getBabyname(), classmate.getImageurl() };
 					}
 				}
 			}
 		}
-		return uid;
-	}
-
-	private String getImageUrl(String uid) {
-		if (app.getTeachers() != null) {
-			for (Teacher teacher : app.getTeachers()) {
-				if (teacher.getUid().equals(uid)) {
-					return teacher.getImageurl();
-				}
-			}
-		}
-		if (app.getClasses() != null) {
-			for (MultipleClassEntry classes : app.getClasses()) {
-				for (Classmate classmate : classes.getClassbaby()) {
-					if (classmate.getUid().equals(uid)) {
-						return classmate.getImageurl();
-					}
-				}
-			}
-		}
-		return null;
+		return new String[] { uid, null };
 	}
 
 	@Override
