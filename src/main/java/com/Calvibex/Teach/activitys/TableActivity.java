@@ -20,6 +20,7 @@ import com.Calvibex.Teach.entrys.MultipleClassEntry;
 import com.Calvibex.Teach.entrys.MultipleClassEntryCheck;
 import com.Calvibex.Teach.entrys.Teacher;
 import com.Calvibex.Teach.MyConstant;
+import com.Calvibex.Teach.utils.DisplayUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
@@ -85,6 +86,8 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 		filter.addAction("youhavenewdynamic");
 		filter.addAction("unlogin");
 		registerReceiver(receiver, filter);
+		// 头像边长（聊天、动态详情里的头像用它，图片用两倍）
+		((CalviBexApp) getApplication()).sethWidth(DisplayUtil.dip2px(40, getResources().getDisplayMetrics().density));
 		showTab(0);
 		preload();
 	}
