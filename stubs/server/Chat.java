@@ -135,6 +135,7 @@ final class Chat {
 		private final Server s;
 		private final boolean group;
 		private final ServerSocket listener;
+		private final Thread acceptor;
 		private final Map<String, Conn> byUid = new ConcurrentHashMap<>();
 		private final List<Conn> all = new ArrayList<>();
 
@@ -144,9 +145,9 @@ final class Chat {
 			listener = new ServerSocket();
 			listener.setReuseAddress(true);
 			listener.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-			Thread t = new Thread(this::accept, "relay-" + port);
-			t.setDaemon(true);
-			t.start();
+			acceptor = new Thread(this::accept, "relay-" + port);
+			acceptor.setDaemon(true);
+			acceptor.start();
 		}
 
 		private void accept() {
@@ -274,7 +275,9 @@ final class Chat {
 		public void close() {
 			try {
 				listener.close();
-			} catch (IOException e) {
+				// the port is free only once the thread blocked in accept() has left it
+				acceptor.join(2000);
+			} catch (IOException | InterruptedException e) {
 				// already closed
 			}
 			synchronized (all) {
