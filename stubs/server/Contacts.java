@@ -55,7 +55,7 @@ final class Contacts {
 	}
 
 	/** A teacher's classes: her user row's classid, then her teacher_class rows (tid, classid). */
-	private static Set<String> myClassIds(Server s, String uid) {
+	static Set<String> myClassIds(Server s, String uid) {
 		Set<String> ids = new LinkedHashSet<>();
 		Map<String, String> u = uid == null ? null : s.find("user", "uid", uid);
 		if (u == null) {

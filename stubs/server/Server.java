@@ -58,6 +58,8 @@ public class Server {
 		s.load(new File(System.getProperty("stub.data", "stubs/server/data.txt")));
 		Account.register(s);
 		Contacts.register(s);
+		News.register(s);
+		Bbs.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();
