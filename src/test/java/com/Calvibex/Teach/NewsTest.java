@@ -50,7 +50,6 @@ public class NewsTest extends AppTest {
 
 	/** The texts of one view id in each row a list shows (header and footer rows have none). */
 	static List<String> texts(ListView list, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
