@@ -6,7 +6,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Class news, park news, teaching content and their comments (endpoints.md §2.F).
@@ -17,7 +17,7 @@ import java.util.Set;
  */
 final class News {
 
-	/** Per infotype (the item screen's "where"): table, key field, the detail method. */
+	/** Per infotype (the item screen's "where"): the table and its key field. */
 	private static final String[] TABLE = { "class_news", "teach_plan", "park_news" };
 	private static final String[] KEY = { "id", "id", "nid" };
 
@@ -25,9 +25,12 @@ final class News {
 	}
 
 	static void register(Server s) {
-		s.asmx("GetClassNews1109", p -> classNews(s, p));
-		s.asmx("GetNewByComId2", p -> parkNews(s, p));
-		s.asmx("GetJiaoXueByClassId1021", p -> plans(s, p));
+		// uid, num, page, synnum: the news of the teacher's classes
+		s.asmx("GetClassNews1109", p -> list(s, p, 0, r -> mine(s, p, r)));
+		// comid, num, page, type, synnum: the kindergarten's news of that type
+		s.asmx("GetNewByComId2", p -> list(s, p, 2, r -> r.get("type").equals(p.get("type"))));
+		// type (1 = every class of the kindergarten, 2 = the teacher's classes), uid, comid, num, page, synnum
+		s.asmx("GetJiaoXueByClassId1021", p -> list(s, p, 1, r -> "1".equals(p.get("type")) || mine(s, p, r)));
 		s.asmx("GetNewsById", p -> detail(s, p, 0));
 		s.asmx("GetJiaoxueById", p -> detail(s, p, 1));
 		s.asmx("GetComNewById", p -> detail(s, p, 2));
@@ -36,51 +39,28 @@ final class News {
 		s.asmx("InserComContent", p -> comment(s, p));
 	}
 
-	/** uid, num, page, synnum. The news of the teacher's classes, newest first. */
-	private static String classNews(Server s, Map<String, String> p) {
+	/**
+	 * The rows of a table (by infotype) of the synnum's kindergarten that the filter keeps, as list rows:
+	 * page "page" of "num", newest first.
+	 */
+	private static String list(Server s, Map<String, String> p, int where, Predicate<Map<String, String>> keep) {
 		List<Object> out = new ArrayList<>();
 		if (s.synOk(p)) {
-			Set<String> classes = Contacts.myClassIds(s, p.get("uid"));
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> r : s.where("class_news", "comid", comid(p))) {
-				if (classes.contains(r.get("classid"))) {
+			for (Map<String, String> r : s.where(TABLE[where], "comid", comid(p))) {
+				if (keep.test(r)) {
 					rows.add(r);
 				}
 			}
 			for (Map<String, String> r : page(rows, p, true)) {
-				out.add(view(s, r, 0));
+				out.add(view(s, r, where));
 			}
 		}
 		return Server.table(out);
 	}
 
-	/** comid, num, page, type, synnum. The kindergarten's news of that type, newest first. */
-	private static String parkNews(Server s, Map<String, String> p) {
-		List<Object> out = new ArrayList<>();
-		if (s.synOk(p)) {
-			for (Map<String, String> r : page(s.where("park_news", "comid", comid(p), "type", p.getOrDefault("type", "")), p, true)) {
-				out.add(view(s, r, 2));
-			}
-		}
-		return Server.table(out);
-	}
-
-	/** type (1 = every class of the kindergarten, 2 = the teacher's classes), uid, comid, num, page, synnum. */
-	private static String plans(Server s, Map<String, String> p) {
-		List<Object> out = new ArrayList<>();
-		if (s.synOk(p)) {
-			Set<String> classes = Contacts.myClassIds(s, p.get("uid"));
-			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> r : s.where("teach_plan", "comid", comid(p))) {
-				if ("1".equals(p.get("type")) || classes.contains(r.get("classid"))) {
-					rows.add(r);
-				}
-			}
-			for (Map<String, String> r : page(rows, p, true)) {
-				out.add(view(s, r, 1));
-			}
-		}
-		return Server.table(out);
+	private static boolean mine(Server s, Map<String, String> p, Map<String, String> r) {
+		return Contacts.myClassIds(s, p.get("uid")).contains(r.get("classid"));
 	}
 
 	/**

@@ -70,6 +70,12 @@ public class NewsTest extends AppTest {
 		return Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
 	}
 
+	/** A long press on the first row, then 确定 in the dialog. */
+	private static void deleteFirstRow(ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+	}
+
 	@Test
 	public void classNewsComeFromTheServerPageByPage() {
 		for (int i = 4; i <= 12; i++) {
@@ -150,8 +156,7 @@ public class NewsTest extends AppTest {
 		ClassNewsActivity a = classNews("wangli");
 		ListView list = a.findViewById(R.id.classnewslistview);
 		waitFor(() -> texts(list, R.id.news_title).size() == 3);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		deleteFirstRow(list);
 		waitFor(() -> texts(list, R.id.news_title).size() == 2);
 		assertEquals("删除成功", toast());
 		assertNull(server.find("class_news", "id", "3"));
@@ -204,8 +209,7 @@ public class NewsTest extends AppTest {
 		ListView list = a.findViewById(R.id.classnewslistview);
 		waitFor(() -> texts(list, R.id.news_title).size() == 3);
 		server.rows("class_news").removeIf(r -> r.get("id").equals("3"));
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		deleteFirstRow(list);
 		waitFor(() -> "删除失败".equals(toast()));
 		assertTrue(texts(list, R.id.news_title).contains("本月之星"));
 	}
