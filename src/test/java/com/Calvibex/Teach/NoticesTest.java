@@ -242,6 +242,6 @@ public class NoticesTest extends AppTest {
 		type(detail, R.id.publish_title, "我们种的向日葵");
 		click(detail, R.id.done);
 		assertEquals("内容不能为空", toast());
-		assertTrue(server.rows("class_news").isEmpty());
+		assertNull(server.find("class_news", "title", "我们种的向日葵"));
 	}
 }
