@@ -67,6 +67,8 @@ public class Server {
 		Photos.register(s);
 		Services.register(s);
 		Chat.register(s);
+		News.register(s);
+		Bbs.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();
