@@ -4,17 +4,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The class circle 圈圈 (endpoints.md §H): posts (diaries), their comments and replies, likes, love beans,
- * uploads, the avatar, and the notice sent to an author whose post was deleted.
+ * The class circle 圈圈 (endpoints.md §H): posts (diaries), their comments and replies, uploads and the avatar.
+ * Likes (InserBabyZan0804, DelBabyZan1) are Photos', love beans (GetZanCountById150810) Services', the notice to
+ * an author whose post was deleted (InsertLms_Notice) Notices'.
  * Tables: diary (ID, Nid, BabyID = author uid, Title, Content, LastTime, n_Type, classid, comid),
  * info_comment (id, infoid, infotype, babyid, comid, content, commenttime, commentuid, commentuname,
- * commentutype, commentid = parent comment of a reply), zan (id = liked thing, type, zid = its owner, uid,
- * uname), bean (uid, beancount), notice (id, rid, sid, sname, scontent, sendtime, type).
+ * commentutype, commentid = the comment a reply answers), zan (id = liked thing, type 1 = a post, uid, uname).
  */
 final class Circle {
 
@@ -37,10 +36,6 @@ final class Circle {
 		s.asmx("GetBabyCommentInfoByInfoid1", p -> comments(s, p));
 		s.asmx("GetHuitieByid1", p -> replies(s, p));
 		s.asmx("DeleteBabyCommentInfoByInfoid", p -> deleteComment(s, p));
-		s.asmx("InserBabyZan0804", p -> like(s, p));
-		s.asmx("DelBabyZan1", p -> unlike(s, p));
-		s.asmx("GetZanCountById150810", p -> beans(s, p));
-		s.asmx("InsertLms_Notice", p -> notice(s, p));
 		s.asmx("SaveUserImage", p -> saveUserImage(s, p));
 	}
 
@@ -245,60 +240,7 @@ final class Circle {
 		return row;
 	}
 
-	// ---------------------------------------------------------------- likes and love beans
-
-	/** id, zid (owner), uid, uname, type, synnum. One like per user and thing: "1". */
-	private static String like(Server s, Map<String, String> p) {
-		String id = p.getOrDefault("id", ""), type = p.getOrDefault("type", ""), uid = p.getOrDefault("uid", "");
-		if (!s.synOk(p) || id.isEmpty() || uid.isEmpty()) {
-			return "0";
-		}
-		if (s.find("zan", "id", id, "type", type, "uid", uid) == null) {
-			s.insert("zan", "id", id, "type", type, "zid", p.getOrDefault("zid", ""), "uid", uid, "uname", p.getOrDefault("uname", ""));
-		}
-		return "1";
-	}
-
-	/** id, uid, uname, type, synnum. Removes the user's like: "1". */
-	private static String unlike(Server s, Map<String, String> p) {
-		if (!s.synOk(p)) {
-			return "0";
-		}
-		Map<String, String> z = s.find("zan", "id", p.getOrDefault("id", ""), "type", p.getOrDefault("type", ""), "uid", p.getOrDefault("uid", ""));
-		s.rows("zan").remove(z);
-		return "1";
-	}
-
-	/** zid, lasttime, synnum. Always one Bean row: the likes zid has received and its love-bean balance. */
-	private static String beans(Server s, Map<String, String> p) {
-		String zid = p.getOrDefault("zid", "");
-		Map<String, Object> row = new LinkedHashMap<>();
-		row.put("id", zid);
-		row.put("zancount", String.valueOf(s.synOk(p) ? s.where("zan", "zid", zid).size() : 0));
-		Map<String, String> b = s.synOk(p) ? s.find("bean", "uid", zid) : null;
-		row.put("beancount", b == null ? "0" : b.getOrDefault("beancount", "0"));
-		return Server.table(List.of(row));
-	}
-
-	// ---------------------------------------------------------------- notice and avatar
-
-	/** rid (recipients' uids, comma separated), sid, sname, scontent, sendtime, type, synnum. One row per recipient: "1". */
-	private static String notice(Server s, Map<String, String> p) {
-		String content = p.getOrDefault("scontent", "");
-		if (!s.synOk(p) || content.isEmpty()) {
-			return "0";
-		}
-		boolean sent = false;
-		for (String rid : p.getOrDefault("rid", "").split(",")) {
-			if (!rid.trim().isEmpty()) {
-				s.insert("notice", "id", s.nextId("notice", "id"), "rid", rid.trim(), "sid", p.getOrDefault("sid", ""),
-						"sname", p.getOrDefault("sname", ""), "scontent", content, "sendtime", p.getOrDefault("sendtime", Server.now()),
-						"type", p.getOrDefault("type", ""));
-				sent = true;
-			}
-		}
-		return sent ? "1" : "0";
-	}
+	// ---------------------------------------------------------------- avatar
 
 	/** uid, image (address from DynamicUpload_File), synnum. The user's new avatar: "1". */
 	private static String saveUserImage(Server s, Map<String, String> p) {

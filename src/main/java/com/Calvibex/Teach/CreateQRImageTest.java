@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 生成二维码图片（ZXing 编码），黑码白底。
+ * 生成二维码图片（ZXing 编码）。
  */
 public class CreateQRImageTest {
 
-	/** content 的二维码，边长 size 像素；内容为空或编码失败时返回 null */
+	/** 把 content 编成边长 size 像素的黑白二维码，失败时返回 null */
 	public static Bitmap createQRImage(String content, int size) {
 		if (content == null || content.isEmpty() || size <= 0) {
 			return null;
@@ -35,7 +35,6 @@ public class CreateQRImageTest {
 			bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
 			return bitmap;
 		} catch (WriterException e) {
-			e.printStackTrace();
 			return null;
 		}
 	}

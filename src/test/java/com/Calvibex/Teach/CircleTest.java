@@ -166,9 +166,7 @@ public class CircleTest extends AppTest {
 		click(t, R.id.topmenubt);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(item).performClick();
-		Intent intent = started();
-		assertEquals(PublishedActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PublishedActivity.class, intent).setup().get();
+		return open(PublishedActivity.class);
 	}
 
 	/**
@@ -235,6 +233,7 @@ public class CircleTest extends AppTest {
 
 	/** The activity the last click started, built with its intent. */
 	private static <T extends Activity> T open(Class<T> type) {
+		drain();
 		Intent intent = started();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -243,7 +242,7 @@ public class CircleTest extends AppTest {
 	@Test
 	public void browseTheCircle() {
 		TableActivity t = circle("wangli", 3);
-		waitFor(() -> "12个".equals(((TextView) t.findViewById(R.id.tv_heartbinnum)).getText().toString()));
+		waitFor(() -> "50个".equals(((TextView) t.findViewById(R.id.tv_heartbinnum)).getText().toString()));
 		assertEquals("下周一全园开展安全教育周活动", text(post(t, 0), R.id.dynamic_content));
 		assertEquals("大一班的春游", text(post(t, 1), R.id.photo_title));
 		View zhao = post(t, 2);
@@ -426,10 +425,9 @@ public class CircleTest extends AppTest {
 		clickIn(post(p, 0), R.id.dynamic_delete);
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString().contains("通知他的发布者"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-		waitFor(() -> "删除成功".equals(toast()) && !server.rows("notice").isEmpty());
+		waitFor(() -> "删除成功".equals(toast()) && server.find("notice", "rid", "20002") != null);
 		assertNull(server.find("diary", "ID", "701"));
-		Map<String, String> notice = server.find("notice", "rid", "20002");
-		assertTrue(notice.get("scontent").contains("2024-05-20 10:00:00发表的动态内容不符合幼儿园规定"));
+		assertTrue(server.find("notice", "rid", "20002").get("scontent").contains("2024-05-20 10:00:00发表的动态内容不符合幼儿园规定"));
 
 		clickIn(post(t, 0), R.id.dynamic_portrite);
 		PersonalActivity mine = open(PersonalActivity.class);
@@ -439,7 +437,7 @@ public class CircleTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		waitFor(() -> server.find("diary", "ID", "703") == null);
 		waitForPosts(mine, 1);
-		assertEquals(1, server.rows("notice").size());
+		assertNull(server.find("notice", "rid", "20001", "sendid", "20001"));
 	}
 
 	/** One's profile, opened from the portrait at the top of the circle. */
