@@ -31,6 +31,7 @@ import com.Calvibex.Teach.activitys.MeInformation;
 import com.Calvibex.Teach.activitys.PersonalActivity;
 import com.Calvibex.Teach.activitys.RQcodeActivity;
 import com.Calvibex.Teach.activitys.RecordVideoActivity;
+import com.Calvibex.Teach.activitys.RuleActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.activitys.VideoRecorderActivity;
 import com.Calvibex.Teach.sendspeech.PublishedActivity;
@@ -252,6 +253,8 @@ public class CircleTest extends AppTest {
 		assertEquals("已赞", text(zhao, R.id.dynamic_like));
 		assertEquals("王丽", text(zhao, R.id.dynamic_like_people));
 		assertEquals("王丽 : 孩子们真能干\n", comments(t, 2));
+		click(t, R.id.linear_rule);
+		assertEquals("爱心豆规则", text(open(RuleActivity.class).getWindow().getDecorView(), R.id.toptitle));
 	}
 
 	@Test
