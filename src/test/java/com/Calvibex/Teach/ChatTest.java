@@ -63,7 +63,7 @@ public class ChatTest extends AppTest {
 		waitFor(() -> app.getTeachers() != null && app.getClasses() != null);
 		click(t, R.id.tab_chat);
 		click(t, R.id.contact1);
-		ChatContactFragment tab = (ChatContactFragment) t.getSupportFragmentManager().getFragments().get(0);
+		ChatContactFragment tab = (ChatContactFragment) t.getSupportFragmentManager().getFragments().get(1);
 		for (Fragment f : tab.getChildFragmentManager().getFragments()) {
 			if (f instanceof ContactsFragment && f.isVisible()) {
 				return (ContactsFragment) f;

@@ -21,6 +21,7 @@ import com.Calvibex.Teach.entrys.MultipleClassEntryCheck;
 import com.Calvibex.Teach.entrys.Teacher;
 import com.Calvibex.Teach.fragments.ChatContactFragment;
 import com.Calvibex.Teach.fragments.DynamicFragment;
+import com.Calvibex.Teach.fragments.Indext2Fragment;
 import com.Calvibex.Teach.MyConstant;
 import com.Calvibex.Teach.utils.DisplayUtil;
 import com.google.gson.Gson;
@@ -225,6 +226,8 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 	/** 各标签的页面 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new Indext2Fragment();
 		case 1:
 			return new ChatContactFragment();
 		case 2:

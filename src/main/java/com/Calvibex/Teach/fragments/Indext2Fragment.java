@@ -157,6 +157,7 @@ public class Indext2Fragment extends Fragment implements AdapterView.OnItemClick
 							public void onFailure(HttpException error,
 									String msg) {
 								Log.i("TAG", "招生接口拉取失败");
+								handler.sendEmptyMessage(SendFail);
 							}
 
 							@Override
@@ -293,6 +294,10 @@ public class Indext2Fragment extends Fragment implements AdapterView.OnItemClick
 					.getApplicationContext(), SearchInfoListActivity.class));
 			break;
 		case 11:
+			// 招生没开时这一格是空的
+			if (!CalviBexApp.zhaostudent.equals("1")) {
+				break;
+			}
 			startActivity(new Intent(getActivity()
 					.getApplicationContext(), ZhaoStudentActivity.class));
 			PageEffect();
