@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.Calvibex.Teach.activitys.AproveManageActivity;
+import com.Calvibex.Teach.activitys.AprovedActivity;
 import com.Calvibex.Teach.activitys.VariousApplyActivity;
+import com.Calvibex.Teach.activitys.WorkAproveActivity;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -42,24 +43,10 @@ public class ApprovalsTest extends AppTest {
 		app.setPassword("k7f3a9c2");
 	}
 
-	/**
-	 * AprovedActivity and WorkAproveActivity join the build once entrys/MyTask compiles (it names the
-	 * chat, circle and child-happy fragments); until then the tests through them are skipped.
-	 */
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> screen(String name) {
-		try {
-			return (Class<? extends Activity>) Class.forName("com.Calvibex.Teach.activitys." + name);
-		} catch (ClassNotFoundException e) {
-			assumeTrue(name + " is not built yet", false);
-			return null;
-		}
-	}
-
 	/** The approvals menu, then the list its item opens, once the list holds this many rows. */
 	private ListView menu(String item, int rows) {
-		click(Robolectric.buildActivity(screen("AprovedActivity")).setup().get(), item);
-		Activity a = Robolectric.buildActivity(screen("WorkAproveActivity"), started()).setup().get();
+		click(Robolectric.buildActivity(AprovedActivity.class).setup().get(), item);
+		Activity a = Robolectric.buildActivity(WorkAproveActivity.class, started()).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_myaprove);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
 		return lv;

@@ -29,6 +29,7 @@ import com.Calvibex.Teach.activitys.AllergyActivity;
 import com.Calvibex.Teach.activitys.FoodActivity2;
 import com.Calvibex.Teach.activitys.JiFenChangeActivity;
 import com.Calvibex.Teach.activitys.OpenActivity;
+import com.Calvibex.Teach.activitys.RepiarActivity;
 import com.Calvibex.Teach.activitys.RepiarSubmitActivity;
 import com.Calvibex.Teach.activitys.ReportActivity;
 import com.Calvibex.Teach.activitys.ReportNextActivity;
@@ -48,7 +49,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -103,18 +103,9 @@ public class ServicesTest extends AppTest {
 
 	// ---------------------------------------------------------------- repairs
 
-	/** RepiarActivity joins the build once MyTask does (it names the circle, child-happy and chat fragments). */
-	@SuppressWarnings("unchecked")
 	private ActivityController<? extends Activity> repairList() {
-		Class<? extends Activity> c;
-		try {
-			c = (Class<? extends Activity>) Class.forName("com.Calvibex.Teach.activitys.RepiarActivity");
-		} catch (ClassNotFoundException e) {
-			Assume.assumeTrue("RepiarActivity is not built yet", false);
-			return null;
-		}
 		logIn();
-		ActivityController<? extends Activity> list = Robolectric.buildActivity(c).setup();
+		ActivityController<? extends Activity> list = Robolectric.buildActivity(RepiarActivity.class).setup();
 		waitFor(() -> list.get().findViewById(R.id.listview_repiar).getVisibility() == View.VISIBLE);
 		return list;
 	}
