@@ -59,6 +59,7 @@ public class Server {
 		Account.register(s);
 		Contacts.register(s);
 		Approvals.register(s);
+		ChildHappy.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();
