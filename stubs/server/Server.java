@@ -64,6 +64,7 @@ public class Server {
 		Approvals.register(s);
 		ChildHappy.register(s);
 		Chat.register(s);
+		Circle.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();
