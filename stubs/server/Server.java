@@ -61,10 +61,16 @@ public class Server {
 		s.load(new File(System.getProperty("stub.data", "stubs/server/data.txt")));
 		Account.register(s);
 		Contacts.register(s);
+		Notices.register(s);
+		RollCall.register(s);
 		Approvals.register(s);
-		ChildHappy.register(s);
+		Photos.register(s);
+		Services.register(s);
 		Chat.register(s);
+		News.register(s);
+		Bbs.register(s);
 		Circle.register(s);
+		ChildHappy.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();

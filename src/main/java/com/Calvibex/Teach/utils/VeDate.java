@@ -4,16 +4,11 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * 日期和"yyyy-MM-dd HH:mm:ss"字符串互转
- */
+/** 日期与 "yyyy-MM-dd HH:mm:ss" 字符串互转 */
 public class VeDate {
 
-	/** "yyyy-MM-dd HH:mm:ss" 转成日期，格式不对返回 null */
+	/** "yyyy-MM-dd HH:mm:ss" 转成日期，后面多出的部分（如毫秒）不看；解析不了返回 null */
 	public static Date strToDateLong(String strDate) {
-		if (strDate == null) {
-			return null;
-		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return formatter.parse(strDate, new ParsePosition(0));
 	}
