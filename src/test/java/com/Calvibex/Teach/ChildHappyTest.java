@@ -3,7 +3,7 @@ package com.Calvibex.Teach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The child-happy tab. Seeded, newest first: 王丽's 晨间律动 (903, 2 beans), 赵敏's 春天的种植角 (902, 20 beans)
- * and 折纸小能手 (901, 5 beans, liked by 王丽, 2 comments). 王丽 has 12 love beans.
+ * The child-happy tab. Seeded, newest first: 王丽's 晨间律动 (903, 2 beans), 赵敏's 春天的种植角 (902, 60 beans)
+ * and 折纸小能手 (901, 5 beans, liked by 王丽, 2 comments). 王丽 has 50 love beans.
  */
 public class ChildHappyTest extends AppTest {
 
@@ -77,8 +77,10 @@ public class ChildHappyTest extends AppTest {
 	/** Pays for 折纸小能手 from the list and opens the detail screen it starts. */
 	private ChildHappyItemActivity detail() {
 		tap(tab(), 2);
-		assertEquals(ChildHappyItemActivity.class.getName(), next());
-		ChildHappyItemActivity a = Robolectric.buildActivity(ChildHappyItemActivity.class, started()).setup().get();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent open = started();
+		assertEquals(ChildHappyItemActivity.class.getName(), open.getComponent().getClassName());
+		ChildHappyItemActivity a = Robolectric.buildActivity(ChildHappyItemActivity.class, open).setup().get();
 		waitFor(() -> text(a, R.id.tv_pinglun).endsWith("人评论"));
 		return a;
 	}
@@ -123,7 +125,7 @@ public class ChildHappyTest extends AppTest {
 	@Test
 	public void openAPostPayingItsLoveBeansOnce() {
 		ChildHappyItemActivity a = detail();
-		assertEquals("7", beans());
+		assertEquals("45", beans());
 		assertNotNull(server.find("teacher_le_down", "id", "901", "uid", "20001"));
 		assertEquals("4", server.find("teacher_le", "id", "901").get("downcount"));
 		assertEquals("折纸小能手 赵敏 1人喜欢, 2人评论", text(a, R.id.itemtitle) + " " + text(a, R.id.childhappytv) + " "
@@ -132,7 +134,7 @@ public class ChildHappyTest extends AppTest {
 		ListView lv = (ListView) main.findViewById(R.id.content_view);
 		tap(lv, 2);
 		assertEquals(ChildHappyItemActivity.class.getName(), next());
-		assertEquals("7", beans());
+		assertEquals("45", beans());
 	}
 
 	@Test
@@ -140,7 +142,7 @@ public class ChildHappyTest extends AppTest {
 		tap(tab(), 1);
 		waitFor(() -> "您的爱心豆不足，无法观看高清图片".equals(toast()));
 		assertNull(started());
-		assertEquals("12", beans());
+		assertEquals("50", beans());
 		assertNull(server.find("teacher_le_down", "id", "902"));
 	}
 

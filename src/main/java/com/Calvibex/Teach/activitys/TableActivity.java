@@ -20,6 +20,7 @@ import com.Calvibex.Teach.entrys.MultipleClassEntry;
 import com.Calvibex.Teach.entrys.MultipleClassEntryCheck;
 import com.Calvibex.Teach.entrys.Teacher;
 import com.Calvibex.Teach.fragments.ChatContactFragment;
+import com.Calvibex.Teach.fragments.ChildHappyFragment;
 import com.Calvibex.Teach.fragments.DynamicFragment;
 import com.Calvibex.Teach.MyConstant;
 import com.Calvibex.Teach.utils.DisplayUtil;
@@ -229,6 +230,8 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 			return new ChatContactFragment();
 		case 2:
 			return new DynamicFragment();
+		case 3:
+			return new ChildHappyFragment();
 		default:
 			return null;
 		}
