@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,10 +20,19 @@ import android.widget.TextView;
 import com.Calvibex.Teach.activitys.ChildHappyItemActivity;
 import com.Calvibex.Teach.activitys.PingLunListActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
+import com.Calvibex.Teach.sendspeech.PublishedActivity;
+import com.Calvibex.Teach.uploadpic.Bimp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.Server;
 
 /**
  * The child-happy tab. Seeded, newest first: 王丽's 晨间律动 (903, 2 beans), 赵敏's 春天的种植角 (902, 60 beans)
@@ -194,5 +206,43 @@ public class ChildHappyTest extends AppTest {
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
 		assertEquals("赵敏 第10条评论", row(lv, 0));
 		assertEquals("王丽 孩子们的手真巧", row(lv, 11));
+	}
+
+	@Test
+	public void publishAPostThatThenShowsInTheList() throws Exception {
+		ListView lv = tab();
+		click(main, R.id.childhappybt);
+		Intent publish = started();
+		assertEquals("childhappy", publish.getStringExtra("where"));
+		// a picture chosen in the album (ImageGridActivity leaves it in Bimp.drr)
+		File picture = new File(app.getCacheDir(), "leaves.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bimp.drr.clear();
+		Bimp.drr.add(picture.getPath());
+		PublishedActivity p = Robolectric.buildActivity(PublishedActivity.class, publish).setup().get();
+		click(p, R.id.done);
+		assertEquals("标题不能为空", toast());
+
+		type(p, R.id.et_content, "秋天的树叶画");
+		click(p, R.id.tv_type);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		types.getListView().performItemClick(null, 1, 1);
+		types.getListView().performItemClick(null, 4, 4);
+		types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(p, R.id.tv_type).equals("绘画,自然"));
+		type(p, R.id.et_lovebean, "8");
+		click(p, R.id.done);
+		waitFor(() -> "发表成功".equals(toast()) && p.isFinishing());
+		Map<String, String> stored = server.find("teacher_le", "title", "秋天的树叶画");
+		assertEquals("20001 绘画,自然 8", stored.get("uid") + " " + stored.get("type") + " " + stored.get("lovebean"));
+		assertNotNull(server.files.get(stored.get("imgurl").substring(Server.FILE_HOST.length())));
+
+		// tapping the tab again reloads the list
+		click(main, R.id.tab_childhappy);
+		waitFor(() -> posts(lv) == 4);
+		assertEquals("王丽 查看高清图需爱心豆:8个 秋天的树叶画 绘画 自然 0 阅读 0", row(lv, 0));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Calvibex.Teach.BaseActivity;
@@ -24,12 +25,15 @@ import com.Calvibex.Teach.MyConstant;
 import com.Calvibex.Teach.R;
 import com.Calvibex.Teach.activitys.ShowImageActivity;
 import com.Calvibex.Teach.customer.HeightFixGridView;
+import com.Calvibex.Teach.entrys.HappyType;
 import com.Calvibex.Teach.uploadpic.Bimp;
 import com.Calvibex.Teach.uploadpic.BucketPicActivity;
 import com.Calvibex.Teach.uploadpic.FileUtils;
 import com.Calvibex.Teach.utils.FileSizeUtil;
 import com.Calvibex.Teach.utils.ImageCompressUtils;
 import com.Calvibex.Teach.utils.SdcardUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -46,12 +50,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * 发表：where 为 sendspech 时只发文字，其他（uploadpic 等）发图片配文字。
  * 图片来自拍照或相册（BucketPicActivity 选好后放在 Bimp.drr），逐张上传（DynamicUpload_File）后再发表；
  * 发表成功后发广播 dynamicneedpublish，圈圈和个人主页收到后刷新。
+ * where 为 childhappy 时发孩子动态（童乐）：图片配标题，再选类型、定查看高清图要的爱心豆，发到 InsertTeacherLe。
  */
 public class PublishedActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -60,6 +66,10 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 	private String where;
 	/** 发图片（否则只发文字） */
 	private boolean photoMode;
+	/** 发孩子动态 */
+	private boolean childHappy;
+	private TextView type;
+	private EditText lovebean;
 	private EditText content;
 	private PhotoAdapter adapter;
 	private String cameraPath;
@@ -80,6 +90,20 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 		initView();
 		titleView.setText(photoMode ? "发表图片" : "发表文字");
 		content = (EditText) findViewById(R.id.et_content);
+		childHappy = "childhappy".equals(where);
+		if (childHappy) {
+			titleView.setText("发布孩子动态");
+			content.setHint("标题");
+			findViewById(R.id.ll_childhappy).setVisibility(View.VISIBLE);
+			type = (TextView) findViewById(R.id.tv_type);
+			lovebean = (EditText) findViewById(R.id.et_lovebean);
+			type.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					chooseTypes();
+				}
+			});
+		}
 		HeightFixGridView photos = (HeightFixGridView) findViewById(R.id.gv_photos);
 		adapter = new PhotoAdapter();
 		photos.setAdapter(adapter);
@@ -145,6 +169,10 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 			Toast.makeText(this, "发表内容不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (childHappy && content.getText().toString().trim().isEmpty()) {
+			Toast.makeText(this, "标题不能为空", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		doneBt.setEnabled(false);
 		showProgressDialog(R.string.sending);
 		urls.clear();
@@ -190,12 +218,68 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 	private void publish(String images) {
 		String text = content.getText().toString().trim();
 		RequestParams params = new RequestParams();
+		if (childHappy) {
+			// 孩子动态：标题、类型（逗号隔开）、图片网址、查看高清图要的爱心豆
+			params.addBodyParameter("uid", app.getUid());
+			params.addBodyParameter("title", text);
+			params.addBodyParameter("type", type.getText().toString());
+			params.addBodyParameter("imgurl", images);
+			params.addBodyParameter("lovebean", lovebean.getText().toString().trim());
+			params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
+			post(MyConstant.InsertTeacherLe, params);
+			return;
+		}
 		params.addBodyParameter("tid", app.getUid());
 		params.addBodyParameter("type", photoMode ? "1" : "2");
 		params.addBodyParameter("title", photoMode ? text : "");
 		params.addBodyParameter("content", photoMode ? images : text);
 		params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 		post(MyConstant.InsertTeacherGrowdiary, params);
+	}
+
+	/** 孩子动态的类型从 GetTeacherLeType 取，可多选，选好的用逗号隔开显示 */
+	private void chooseTypes() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, MyConstant.GetTeacherLeType, new RequestParams(), new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
+				if (result.indexOf("[") == -1) {
+					return;
+				}
+				List<HappyType> types = new Gson().fromJson(result.substring(result.indexOf("["), result.lastIndexOf("]") + 1),
+						new TypeToken<List<HappyType>>() {}.getType());
+				final String[] names = new String[types.size()];
+				final boolean[] checked = new boolean[names.length];
+				List<String> chosen = Arrays.asList(type.getText().toString().split(","));
+				for (int i = 0; i < names.length; i++) {
+					names[i] = types.get(i).getName();
+					checked[i] = chosen.contains(names[i]);
+				}
+				new AlertDialog.Builder(PublishedActivity.this).setTitle("选择类型")
+						.setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+								checked[which] = isChecked;
+							}
+						}).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								List<String> picked = new ArrayList<String>();
+								for (int i = 0; i < names.length; i++) {
+									if (checked[i]) {
+										picked.add(names[i]);
+									}
+								}
+								type.setText(TextUtils.join(",", picked));
+							}
+						}).setNegativeButton(R.string.cancel, null).show();
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(PublishedActivity.this, "类型加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/** 发表请求，回 1 算成功 */
