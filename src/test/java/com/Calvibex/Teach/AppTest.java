@@ -103,6 +103,21 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The texts of the visible text views in a view (a list row, say), each followed by a space. */
+	public static String shown(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			b.append(shown(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
+	}
+
 	/** The text of the latest toast (ToastUtil shows its text in a custom view). */
 	public static String toast() {
 		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

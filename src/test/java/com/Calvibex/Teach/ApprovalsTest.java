@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -67,21 +66,7 @@ public class ApprovalsTest extends AppTest {
 
 	/** The texts a list row shows. */
 	private static String row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv)).trim();
-	}
-
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
+		return shown(lv.getAdapter().getView(i, null, lv)).trim();
 	}
 
 	/** Taps a row of the list, then opens the detail it starts. */

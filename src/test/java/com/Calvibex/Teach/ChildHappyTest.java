@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,21 +62,7 @@ public class ChildHappyTest extends AppTest {
 
 	/** What a row of a list shows. */
 	private static String row(ListView lv, int i) {
-		return texts(lv.getAdapter().getView(i, null, lv)).replaceAll("\\s+", " ").trim();
-	}
-
-	private static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
+		return shown(lv.getAdapter().getView(i, null, lv)).replaceAll("\\s+", " ").trim();
 	}
 
 	/** Taps a post of the list. */
