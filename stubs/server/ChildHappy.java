@@ -12,9 +12,9 @@ import java.util.Map;
  * opens a post's full images, and the posts' comments. Tables: teacher_le (id, title, uid = author, comid,
  * type = comma list of types, imgurl / slimgurl = addresses joined by "|", lovebean = price, downcount,
  * addtime), teacher_le_type (name), teacher_le_down (id, uid: who has paid for which post).
- * Shared with the circle: bean (uid, beancount), zan (type 6 = a child-happy post), info_comment
- * (infotype TeacherLe); likes and new comments go through its InserBabyZan0804, DelBabyZan1 and
- * SaveBabyCommentInfo2.
+ * Shared: bean (uid, beancount: Services' love-bean balances), zan (type 6 = a child-happy post; liked and
+ * unliked through Photos' InserBabyZan0804 and DelBabyZan1), info_comment (infotype TeacherLe; stored by
+ * Circle's SaveBabyCommentInfo2).
  */
 final class ChildHappy {
 
