@@ -233,7 +233,7 @@ final class Circle {
 	}
 
 	/** A BBSComment / ReplyComment reply row: content as Base64, and the commenter's avatar. */
-	private static Map<String, Object> comment(Server s, Map<String, String> c) {
+	static Map<String, Object> comment(Server s, Map<String, String> c) {
 		Map<String, Object> row = Server.view(c, "id", "commentuid", "commentuname", "commentutype", "commenttime", "commentid");
 		row.put("content", base64(c.getOrDefault("content", "")));
 		row.put("imageurl", Server.view(s.find("user", "uid", c.getOrDefault("commentuid", "")), "imageurl").get("imageurl"));
@@ -270,13 +270,13 @@ final class Circle {
 	}
 
 	/** Page "page" (from 1) of "num" rows. */
-	private static List<Map<String, String>> page(List<Map<String, String>> rows, String num, String page) {
+	static List<Map<String, String>> page(List<Map<String, String>> rows, String num, String page) {
 		int n = (int) Math.max(1, number(num));
 		int from = (int) Math.max(0, (number(page) - 1) * n);
 		return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + n));
 	}
 
-	private static long number(String v) {
+	static long number(String v) {
 		try {
 			return Long.parseLong(v == null ? "" : v.trim());
 		} catch (NumberFormatException e) {

@@ -70,6 +70,7 @@ public class Server {
 		News.register(s);
 		Bbs.register(s);
 		Circle.register(s);
+		ChildHappy.register(s);
 		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.http.createContext("/", s::handle);
 		s.pool = Executors.newCachedThreadPool();

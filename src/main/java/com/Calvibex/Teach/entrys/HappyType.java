@@ -1,9 +1,10 @@
 package com.Calvibex.Teach.entrys;
 
 /**
- * 孩子动态的分类（GetTeacherLeType）；isBoolean 记筛选框里是否选中。
+ * 童乐的类型（GetTeacherLeType）：name；isBoolean 是筛选对话框里是否选中，只在本地用。
  */
 public class HappyType {
+
 	private String name;
 	private Boolean isBoolean;
 
