@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brivazo.tt.imservice.service.IMService;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -58,6 +59,24 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** What LoginActivity.setApplication sets for this login. */
+	protected void logIn(String loginid) {
+		Map<String, String> u = server.find("user", "loginid", loginid);
+		String key = server.find("kindergarten", "comid", u.get("comid")).get("key");
+		app.setUid(u.get("uid"));
+		app.setUname(u.get("uname"));
+		app.setComid(u.get("comid"));
+		app.setPassword(key);
+		app.setClassid(u.get("classid"));
+		app.setClassname(server.find("class", "classid", u.get("classid")).get("classname"));
+		app.setComName(server.find("kindergarten", "comid", u.get("comid")).get("ComName"));
+		app.setPopedom(u.get("popedom"));
+		app.setUserflag(Integer.parseInt(u.get("userflag")));
+		app.setImageUrl(u.get("imageurl"));
+		app.setSynnum(u.get("comid") + "," + key);
+		app.createDbUtil();
 	}
 
 	/** Runs the main looper until the condition holds (the server answers on worker threads). */

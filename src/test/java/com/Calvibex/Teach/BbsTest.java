@@ -32,7 +32,7 @@ public class BbsTest extends AppTest {
 
 	/** Logged in as wangli (class 301), the main screen has loaded the teachers and classes. */
 	private BbsActivity forum() {
-		NewsTest.logIn(app, server, "wangli");
+		logIn("wangli");
 		Robolectric.buildActivity(TableActivity.class).setup();
 		waitFor(() -> app.getTeachers() != null && app.getClasses() != null);
 		BbsActivity a = Robolectric.buildActivity(BbsActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class BbsTest extends AppTest {
 
 	@Test
 	public void aTopicWithoutTitleOrContentIsRefused() {
-		NewsTest.logIn(app, server, "wangli");
+		logIn("wangli");
 		BBSSendActivity s = Robolectric.buildActivity(BBSSendActivity.class).setup().get();
 		click(s, "发布");
 		assertEquals("标题不能为空", toast());

@@ -45,14 +45,7 @@ public class ChatTest extends AppTest {
 
 	/** What LoginActivity.setApplication sets for the seeded teacher wangli. */
 	private void loggedIn() {
-		app.setUid("20001");
-		app.setUname("王丽");
-		app.setComid("1001");
-		app.setPassword("k7f3a9c2");
-		app.setClassid("301");
-		app.setClassname("大一班");
-		app.setSynnum("1001,k7f3a9c2");
-		app.createDbUtil();
+		logIn("wangli");
 		app.getSharedPreferences("LoginActivity", 0).edit().putString("username", "wangli").commit();
 	}
 

@@ -105,23 +105,6 @@ public class CircleTest extends AppTest {
 		drain();
 	}
 
-	/** What LoginActivity.setApplication sets for this teacher. */
-	private void logIn(String loginid) {
-		Map<String, String> u = server.find("user", "loginid", loginid);
-		app.setUid(u.get("uid"));
-		app.setUname(u.get("uname"));
-		app.setComid(u.get("comid"));
-		app.setClassid(u.get("classid"));
-		app.setClassname(server.find("class", "classid", u.get("classid")).get("classname"));
-		app.setComName("阳光幼儿园");
-		app.setPopedom(u.get("popedom"));
-		app.setUserflag(1);
-		app.setImageUrl(u.get("imageurl"));
-		app.setPassword("k7f3a9c2");
-		app.setSynnum("1001,k7f3a9c2");
-		app.createDbUtil();
-	}
-
 	/** The main screen on the circle tab, once the feed shows this many posts. */
 	private TableActivity circle(String loginid, int posts) {
 		logIn(loginid);

@@ -28,7 +28,7 @@ public class HomeTest extends AppTest {
 	/** The main screen after login, with the home grid loaded. */
 	private GridView home() {
 		CalviBexApp.zhaostudent = "";
-		NewsTest.logIn(app, server, "wangli");
+		logIn("wangli");
 		TableActivity main = Robolectric.buildActivity(TableActivity.class).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.classphoto_listview);
 		waitFor(() -> grid.getAdapter() != null);

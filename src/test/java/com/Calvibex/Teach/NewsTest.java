@@ -31,23 +31,6 @@ import server.Server;
 
 public class NewsTest extends AppTest {
 
-	/** What LoginActivity.setApplication sets for this login. */
-	static void logIn(CalviBexApp app, Server server, String loginid) {
-		Map<String, String> u = server.find("user", "loginid", loginid);
-		String key = server.find("kindergarten", "comid", u.get("comid")).get("key");
-		app.setUid(u.get("uid"));
-		app.setUname(u.get("uname"));
-		app.setComid(u.get("comid"));
-		app.setPassword(key);
-		app.setClassid(u.get("classid"));
-		app.setClassname(server.find("class", "classid", u.get("classid")).get("classname"));
-		app.setPopedom(u.get("popedom"));
-		app.setUserflag(Integer.parseInt(u.get("userflag")));
-		app.setImageUrl(u.get("imageurl"));
-		app.setSynnum(u.get("comid") + "," + key);
-		app.createDbUtil();
-	}
-
 	/** The texts of one view id in each row a list shows (header and footer rows have none). */
 	static List<String> texts(ListView list, int id) {
 		List<String> out = new ArrayList<>();
@@ -66,7 +49,7 @@ public class NewsTest extends AppTest {
 	}
 
 	private ClassNewsActivity classNews(String loginid) {
-		logIn(app, server, loginid);
+		logIn(loginid);
 		return Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
 	}
 
@@ -133,7 +116,7 @@ public class NewsTest extends AppTest {
 			server.insert("news_comment", "id", "" + i, "infotype", "0", "infoid", "3", "content", "评论" + i, "commentuid", "20002",
 					"commentuname", "赵敏", "commentutype", "1", "commenttime", "2026-12-02 10:" + (10 + i) + ":00", "comid", "1001");
 		}
-		logIn(app, server, "wangli");
+		logIn("wangli");
 		Intent item = new Intent().putExtra("id", "3").putExtra("title", "本月之星").putExtra("content", "").putExtra("where", 0);
 		ClassNewsItemActivity d = open(ClassNewsItemActivity.class, item);
 		ListView comments = d.findViewById(R.id.classnews_item_comments);
@@ -165,7 +148,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void parkNewsShowTheKindergartensNews() {
-		logIn(app, server, "zhaomin");
+		logIn("zhaomin");
 		ParkNewsActivity a = Robolectric.buildActivity(ParkNewsActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.classnewslistview);
 		waitFor(() -> texts(list, R.id.news_title).size() == 2);
@@ -180,7 +163,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void teachingContentShowsAndOpens() {
-		logIn(app, server, "wangli");
+		logIn("wangli");
 		TeachPlanActivity a = Robolectric.buildActivity(TeachPlanActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.teachplanlistview);
 		// a principal sees every class's content

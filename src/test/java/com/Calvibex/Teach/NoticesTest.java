@@ -43,18 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NoticesTest extends AppTest {
 
-	/** What LoginActivity.setApplication sets for the seeded teacher wangli. */
 	@Before
 	public void loggedIn() {
-		app.setUid("20001");
-		app.setComid("1001");
-		app.setPassword("k7f3a9c2");
-		app.setUname("王丽");
-		app.setClassid("301");
-		app.setClassname("大一班");
-		app.setComName("阳光幼儿园");
-		app.setSynnum("1001,k7f3a9c2");
-		app.createDbUtil();
+		logIn("wangli");
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {

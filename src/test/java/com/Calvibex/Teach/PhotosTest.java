@@ -44,19 +44,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class PhotosTest extends AppTest {
 
 	/** What LoginActivity.setApplication sets for the seeded teacher wangli (a leader, class 301). */
-	private void logIn() {
-		app.setUid("20001");
-		app.setUname("王丽");
-		app.setComid("1001");
-		app.setPassword("k7f3a9c2");
-		app.setSynnum("1001,k7f3a9c2");
-		app.setClassid("301");
-		app.setClassname("大一班");
-		app.setPopedom("1");
-		app.setUserflag(1);
-		app.createDbUtil();
-	}
-
 	/** Waits until the list or grid holds n rows. */
 	private static void rows(AdapterView<?> list, int n) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
@@ -113,7 +100,7 @@ public class PhotosTest extends AppTest {
 
 	/** The class albums, as the home menu opens them: the two seeded ones. */
 	private ClassPhotos albums() {
-		logIn();
+		logIn("wangli");
 		ClassPhotos a = Robolectric.buildActivity(ClassPhotos.class).setup().get();
 		rows((AdapterView<?>) a.findViewById(R.id.classphoto_listview), 2);
 		return a;
@@ -165,7 +152,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void anAlbumNeedsAClassAndAName() {
-		logIn();
+		logIn("wangli");
 		CreateAlbumActivity c = Robolectric.buildActivity(CreateAlbumActivity.class).setup().get();
 		type(c, R.id.et_albumname, "秋游");
 		click(c, R.id.done);
@@ -226,7 +213,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void pickedPicturesAreUploadedToTheAlbum() throws Exception {
-		logIn();
+		logIn("wangli");
 		Pictures.FILES.clear();
 		for (String name : new String[] { "IMG_1.png", "IMG_2.png" }) {
 			File f = new File(app.getFilesDir(), name);
@@ -263,7 +250,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void theViewerShowsTheTappedPhoto() {
-		logIn();
+		logIn("wangli");
 		viewer();
 		assertEquals("1/2", ((TextView) popup(R.id.poptv_title)).getText().toString());
 		assertEquals("赞  ", ((TextView) popup(R.id.pop_zan)).getText().toString());
@@ -271,7 +258,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void aPhotoIsLikedAndUnliked() {
-		logIn();
+		logIn("wangli");
 		viewer();
 		popup(R.id.pop_zan).performClick();
 		waitFor(() -> "赞成功".equals(toast()));
@@ -283,7 +270,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void aCommentIsSentAndShownWithTheOthers() {
-		logIn();
+		logIn("wangli");
 		ClassPhotogalleryActivity1 g = viewer();
 		popup(R.id.pop_liuyan).performClick();
 		popup(R.id.popphoto_replay).performClick();
@@ -319,7 +306,7 @@ public class PhotosTest extends AppTest {
 
 	@Test
 	public void onlyOnesOwnCommentIsDeleted() {
-		logIn();
+		logIn("wangli");
 		Intent i = new Intent(app, ClassPhotoCommentActivity.class).putExtra("currentPosition", 1).putExtra("photoNid", "501")
 				.putExtra("zid", "20001").putExtra("photoUrl", "http://images.school-service.example/album/401/a.jpg");
 		ClassPhotoCommentActivity c = Robolectric.buildActivity(ClassPhotoCommentActivity.class, i).setup().get();

@@ -42,15 +42,7 @@ public class RollCallTest extends AppTest {
 
 	/** The seeded teacher wangli as LoginActivity.setApplication leaves her, then the main screen's loads. */
 	private void logIn() {
-		app.setUid("20001");
-		app.setComid("1001");
-		app.setPassword("k7f3a9c2");
-		app.setUname("王丽");
-		app.setClassid("301");
-		app.setClassname("大一班");
-		app.setComName("阳光幼儿园");
-		app.setSynnum("1001,k7f3a9c2");
-		app.createDbUtil();
+		logIn("wangli");
 		Robolectric.buildActivity(TableActivity.class).setup();
 		waitFor(() -> app.getCheckClasses() != null && app.getCheckClasses2() != null);
 	}

@@ -60,14 +60,7 @@ public class ServicesTest extends AppTest {
 
 	/** What LoginActivity.setApplication (and its "config" preferences) keeps for the teacher wangli. */
 	private void logIn() {
-		app.setUid("20001");
-		app.setComid("1001");
-		app.setPassword("k7f3a9c2");
-		app.setUname("王丽");
-		app.setClassid("301");
-		app.setClassname("大一班");
-		app.setSynnum("1001,k7f3a9c2");
-		app.createDbUtil();
+		logIn("wangli");
 		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("comid", "1001").putString("tonken", "k7f3a9c2").commit();
 	}
 
@@ -326,7 +319,7 @@ public class ServicesTest extends AppTest {
 		logIn();
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		ListView list = (ListView) shop.findViewById(R.id.listview);
-		waitFor(() -> "50个".equals(text(shop.getWindow().getDecorView(), R.id.zannum)) && list.getAdapter().getCount() == 1 + 2);
+		waitFor(() -> "50个".equals(text(shop.getWindow().getDecorView(), R.id.zannum)) && list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
 		list.getAdapter().getView(1 + row, null, list).findViewById(second ? R.id.jifen_change2 : R.id.jifen_change).performClick();
 		Intent next = started();
 		assertEquals(JiFenChangeActivity.class.getName(), next.getComponent().getClassName());
