@@ -130,19 +130,7 @@ public final class DbUtils {
 
     /** save() for each entity, in one transaction (all or none). A null list does nothing. */
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null) {
-            return;
-        }
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        insertAll(entities, false);
     }
 
     /**
@@ -150,6 +138,10 @@ public final class DbUtils {
      * row with the same primary key, or is inserted. One transaction. A null list does nothing.
      */
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null) {
             return;
         }
@@ -157,7 +149,7 @@ public final class DbUtils {
         db.beginTransaction();
         try {
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             db.setTransactionSuccessful();
         } finally {
