@@ -3,6 +3,7 @@ package com.Calvibex.Teach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +131,10 @@ public class RollCallTest extends AppTest {
 	}
 
 	@Test
-	public void aChildOnLeaveIsStoredWithTheReason() {
+	public void aChildOnLeaveIsStoredWithTheReasonAndACancelledLeaveIsNot() {
 		CheckRollActivity1 a = openRollCall();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qingjia).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		View row = row(list(a), "陈乐乐");
 		row.findViewById(R.id.checkroll_qingjia).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,6 +149,7 @@ public class RollCallTest extends AppTest {
 		waitFor(() -> "数据上传完成".equals(uploadTip()));
 		assertEquals("感冒", server.find("pupil_leave", "bid", "30003", "starttime", today).get("content"));
 		assertTrue(server.where("attendance", "date", today).isEmpty());
+		assertNull(server.find("pupil_leave", "bid", "30001", "starttime", today));
 	}
 
 	@Test

@@ -328,10 +328,11 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 										checkrolllist.get(groupPosition)
 												.getBaby().get(childPosition)
 												.setQingjiachecked(false);
+										studentList.remove(student);
 									}
 								});
 						// Both back and outside taps are disabled, so the state is always settled
-						// by one of the two buttons. Cancel rolls the leave flag back.
+						// by one of the two buttons. Cancel rolls the leave flag back and takes the entry off the list.
 						builder.setCancelable(false);
 						builder.create().show();
 
