@@ -96,8 +96,8 @@ final class ChildHappy {
 	}
 
 	/**
-	 * uid (the author), title, type (comma separated), imgurl (addresses joined by "|"), lovebean (the price),
-	 * synnum. Stores the post in the author's kindergarten: "1", or "0" when refused.
+	 * uid (the author), title, type (comma separated), imgurl (addresses joined by "|"), slimgurl (else reduced
+	 * copies of imgurl are made), lovebean (the price), synnum. Stores the post in the author's kindergarten: "1", or "0" when refused.
 	 */
 	private static String insert(Server s, Map<String, String> p) {
 		Map<String, String> u = s.find("user", "uid", p.getOrDefault("uid", ""));
@@ -107,9 +107,20 @@ final class ChildHappy {
 		}
 		s.insert("teacher_le", "id", s.nextId("teacher_le", "id"), "title", title, "uid", u.get("uid"), "comid", u.get("comid"),
 				"type", String.join(",", names(p.get("type"))), "imgurl", images,
-				"slimgurl", p.getOrDefault("slimgurl", "").isEmpty() ? images : p.get("slimgurl"),
+				"slimgurl", p.getOrDefault("slimgurl", "").isEmpty() ? slim(s, images) : p.get("slimgurl"),
 				"lovebean", String.valueOf(Math.max(0, Circle.number(p.get("lovebean")))), "downcount", "0", "addtime", Server.now());
 		return "1";
+	}
+
+	/** The reduced copies of the pictures stored here (stored beside them), joined by "|"; others as they are. */
+	private static String slim(Server s, String images) {
+		List<String> out = new ArrayList<>();
+		for (String url : images.split("\\|")) {
+			String path = url.startsWith(Server.FILE_HOST) ? url.substring(Server.FILE_HOST.length()) : "";
+			byte[] data = s.files.get(path);
+			out.add(data == null ? url : Photos.storeThumbnail(s, path.substring("/upload/".length()), data));
+		}
+		return String.join("|", out);
 	}
 
 	/**

@@ -127,12 +127,17 @@ final class Photos {
 		String nid = s.nextId("album_photo", "nid");
 		String name = "album" + album.get("id") + "/" + nid + "_" + p.getOrDefault("ImagefileName", "").replaceAll("[^A-Za-z0-9._-]", "_");
 		String url = s.storeFile(name, data);
-		int cut = name.lastIndexOf('/') + 1;
-		String slurl = s.storeFile(name.substring(0, cut) + "sl" + name.substring(cut), thumbnail(data));
+		String slurl = storeThumbnail(s, name, data);
 		Map<String, String> who = s.find("user", "uname", p.getOrDefault("lastman", ""), "comid", album.get("comid"));
 		s.insert("album_photo", "nid", nid, "photoid", album.get("id"), "comid", album.get("comid"), "photourl", url,
 				"slphotourl", slurl, "lasttime", Server.now(), "teaid", who == null ? "" : who.get("uid"));
 		return Server.json(List.of(Map.of("imageurl", url)));
+	}
+
+	/** Stores the thumbnail of the picture stored under this name as "sl" + its file name beside it; its URL. */
+	static String storeThumbnail(Server s, String name, byte[] data) {
+		int cut = name.lastIndexOf('/') + 1;
+		return s.storeFile(name.substring(0, cut) + "sl" + name.substring(cut), thumbnail(data));
 	}
 
 	/** The image scaled to at most 200 px (JPEG); the bytes as sent when they are no image ImageIO reads. */

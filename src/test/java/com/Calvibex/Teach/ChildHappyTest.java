@@ -1,6 +1,7 @@
 package com.Calvibex.Teach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,25 +98,37 @@ public class ChildHappyTest extends AppTest {
 	}
 
 	@Test
-	public void filterByType() {
+	public void filterByTypeThatAnEmptyChoiceKeeps() {
 		ListView lv = tab();
+		chooseType("手工", 1);
+		assertEquals("手工", text(main, R.id.tv_search));
+		waitFor(() -> posts(lv) == 1);
+		assertEquals("赵敏 查看高清图需爱心豆:5个 折纸小能手 手工 大班 1 阅读 3", row(lv, 0));
+
+		// ticking it and unticking it again (a new dialog shows no type ticked): refused, the next load still asks for 手工
+		chooseType("手工", 2);
+		assertEquals("类型不能为空", toast());
+		server.insert("teacher_le", "id", "904", "title", "彩泥", "uid", "20002", "comid", "1001", "type", "手工", "imgurl", "a.jpg",
+				"slimgurl", "sl_a.jpg", "lovebean", "1", "downcount", "0", "addtime", Server.now());
+		click(main, R.id.tab_childhappy);
+		waitFor(() -> posts(lv) != 1);
+		assertEquals(2, posts(lv));
+		assertEquals("手工", text(main, R.id.tv_search));
+	}
+
+	/** Taps this type in the type dialog so many times, then its 确定. */
+	private void chooseType(String name, int taps) {
 		click(main, R.id.tv_search);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.shure).performClick();
-		assertEquals("类型不能为空", toast());
-
 		GridView gv = (GridView) d.findViewById(R.id.gv);
 		for (int i = 0; i < gv.getAdapter().getCount(); i++) {
 			TextView type = (TextView) gv.getAdapter().getView(i, null, gv).findViewById(R.id.class_zu);
-			if (type.getText().toString().equals("手工")) {
+			for (int t = 0; t < taps && type.getText().toString().equals(name); t++) {
 				type.performClick();
 			}
 		}
 		d.findViewById(R.id.shure).performClick();
-		assertEquals("手工", text(main, R.id.tv_search));
-		waitFor(() -> posts(lv) == 1);
-		assertEquals("赵敏 查看高清图需爱心豆:5个 折纸小能手 手工 大班 1 阅读 3", row(lv, 0));
 	}
 
 	@Test
@@ -223,10 +236,16 @@ public class ChildHappyTest extends AppTest {
 		Map<String, String> stored = server.find("teacher_le", "title", "秋天的树叶画");
 		assertEquals("20001 绘画,自然 8", stored.get("uid") + " " + stored.get("type") + " " + stored.get("lovebean"));
 		assertNotNull(server.files.get(stored.get("imgurl").substring(Server.FILE_HOST.length())));
+		String slim = stored.get("slimgurl");
+		assertNotEquals(stored.get("imgurl"), slim);
+		assertNotNull(server.files.get(slim.substring(Server.FILE_HOST.length())));
 
 		// tapping the tab again reloads the list
 		click(main, R.id.tab_childhappy);
 		waitFor(() -> posts(lv) == 4);
 		assertEquals("王丽 查看高清图需爱心豆:8个 秋天的树叶画 绘画 自然 0 阅读 0", row(lv, 0));
+		// the list shows the reduced picture only
+		GridView pictures = (GridView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.childhappygv);
+		assertEquals(slim, pictures.getAdapter().getItem(0));
 	}
 }

@@ -204,7 +204,7 @@ public class ChildHappyFragment extends Fragment implements OnScrollListener{
 			case 1:
 				holder.image.setVisibility(View.VISIBLE);
 				holder.image.setNumColumns(1);
-				GridImageAdapter adapter=new GridImageAdapter(getActivity(), happyimage,null, imageLoader,getActivity(),false);
+				GridImageAdapter adapter=new GridImageAdapter(getActivity(), happyslimage,null, imageLoader,getActivity(),false);
 				holder.image.setAdapter(adapter);
 				break;
 			case 2:
@@ -564,16 +564,17 @@ public class ChildHappyFragment extends Fragment implements OnScrollListener{
 			
 			@Override
 			public void onClick(View v) {
-				typeBuffer=new StringBuffer();
+				StringBuffer choice=new StringBuffer();
 				for(int i=0;i<happyTypes.size();i++){
 					if(happyTypes.get(i).getIsBoolean()!=null&&happyTypes.get(i).getIsBoolean()){
-						typeBuffer.append(happyTypes.get(i).getName()+",");
+						choice.append(happyTypes.get(i).getName()+",");
 					}
 				}
-				if (typeBuffer!=null&&typeBuffer.toString().isEmpty()) {
+				if (choice.toString().isEmpty()) {
 					Toast.makeText(getActivity(), "类型不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				typeBuffer=choice;
 				if(typeBuffer!=null){
 					typeBuffer.deleteCharAt(typeBuffer.length()-1);
 				}
