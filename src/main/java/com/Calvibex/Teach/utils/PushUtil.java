@@ -244,7 +244,7 @@ public class PushUtil {
 						// 解析数据
 						String json = result.substring(result.indexOf("["), result.lastIndexOf("]")+1).replace("\\", "");
 						Gson gson = new Gson();
-						Type type = new TypeToken<List<ChatKeng>>() {}.getType();
+						Type type = new TypeToken<List<ChatCardKeng>>() {}.getType();
 						ArrayList<ChatCardKeng> keng = (ArrayList<ChatCardKeng>)gson.fromJson(json, type);
 						
 						// 获取数据中的ID 用于向服务器确认收到新来信箱
