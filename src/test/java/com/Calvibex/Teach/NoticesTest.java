@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.Calvibex.Teach.activitys.SendNoticeTypeActivity;
 import com.Calvibex.Teach.activitys.ShowImageActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.fragments.SendBoxFragment;
+import com.Calvibex.Teach.utils.PushUtil;
 
 import java.util.Map;
 
@@ -117,6 +119,26 @@ public class NoticesTest extends AppTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(1, rows(list));
 		assertEquals("开学通知", row(list, 0, R.id.notice_title));
+	}
+
+	@Test
+	public void messagesTabShowsThePolledNoticesAndLeadsToTheInbox() {
+		// what the background service polls every 30 seconds
+		String synnum = app.getComid() + "|" + app.getPassword();
+		PushUtil.getNotices(app.getComid(), app.getUid(), app.getClassid(), new Handler(), app.db, app, synnum);
+		PushUtil.getCardNotices(app.getComid(), app.getUid(), app.getClassid(), new Handler(), app.db, app, synnum);
+		waitFor(() -> "1".equals(server.find("notice", "id", "2").get("readflag")) && "1".equals(server.find("notice", "id", "4").get("readflag")));
+		TableActivity t = Robolectric.buildActivity(TableActivity.class).setup().get();
+		click(t, R.id.tab_chat);
+		ListView helpers = (ListView) t.findViewById(R.id.chat_list);
+		assertEquals("通知助手 周三上午十点全园消防演练 1", row(helpers, 0, R.id.chatlits_name) + " " + row(helpers, 0, R.id.chatlist_lastinfo) + " "
+				+ row(helpers, 0, R.id.chatlist_littlecurcle));
+		assertEquals("接送助手 张小红 08:11 入园 2", row(helpers, 1, R.id.chatlits_name) + " " + row(helpers, 1, R.id.chatlist_lastinfo) + " "
+				+ row(helpers, 1, R.id.chatlist_littlecurcle));
+		helpers.performItemClick(null, 0, 0);
+		ListView inbox = (ListView) open(NoticeActivityNew2.class, started()).findViewById(R.id.noticelistview);
+		assertEquals(1, rows(inbox));
+		assertEquals("消防演练", row(inbox, 0, R.id.notice_title));
 	}
 
 	@Test

@@ -7,14 +7,13 @@ package com.brivazo.tt.DB;
 import com.brivazo.tt.DB.entity.UserEntity;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The IM users, kept in memory by id; a user stored again replaces the old row. Also the sessions
- * opened (session key to peer name, the latest last) and the messages typed in each of them.
+ * The IM users, kept in memory by id; a user stored again replaces the old row. Also the messages
+ * typed in each session.
  */
 public class DBInterface {
 	private static DBInterface instance;
@@ -31,25 +30,7 @@ public class DBInterface {
 		return instance;
 	}
 
-	private final LinkedHashMap<String, String> sessions = new LinkedHashMap<String, String>();
 	private final Map<String, List<String>> messages = new ConcurrentHashMap<String, List<String>>();
-
-	/** Remembers a session as the most recent one. */
-	public synchronized void openSession(String sessionKey, String peerName) {
-		sessions.remove(sessionKey);
-		sessions.put(sessionKey, peerName);
-	}
-
-	/** Session keys, the most recent first. */
-	public synchronized List<String> recentSessions() {
-		List<String> keys = new ArrayList<String>(sessions.keySet());
-		java.util.Collections.reverse(keys);
-		return keys;
-	}
-
-	public synchronized String sessionName(String sessionKey) {
-		return sessions.get(sessionKey);
-	}
 
 	/** The messages of a session, oldest first (the live list). */
 	public synchronized List<String> sessionMessages(String sessionKey) {

@@ -7,7 +7,6 @@ package com.brivazo.tt.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.imservice.event.LoginEvent;
 import com.brivazo.tt.imservice.event.SocketEvent;
 
@@ -21,9 +20,8 @@ public class IMUIHelper {
 		return android.R.string.unknownName;
 	}
 
-	/** Opens the IM chat screen with a peer; the session then shows in the recent list. */
+	/** Opens the IM chat screen with a peer. */
 	public static void openChatActivity(Context ctx, String sessionKey, int peerId, String name) {
-		DBInterface.instance().openSession(sessionKey, name);
 		Intent intent = new Intent(ctx, com.brivazo.tt.ui.activity.MessageActivity.class);
 		intent.putExtra(com.brivazo.tt.ui.activity.MessageActivity.KEY_SESSION_KEY, sessionKey);
 		intent.putExtra(com.brivazo.tt.ui.activity.MessageActivity.KEY_PEER_ID, peerId);

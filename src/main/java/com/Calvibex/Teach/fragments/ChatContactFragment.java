@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.Calvibex.Teach.CalviBexApp;
 import com.Calvibex.Teach.R;
 import com.Calvibex.Teach.activitys.TableActivity;
-import com.brivazo.tt.ui.fragment.ChatFragment;
 
 /**
  * Hosts two child pages, messages and contacts, and switches between them by hiding and showing
@@ -27,7 +26,7 @@ public class ChatContactFragment extends Fragment {
 
 	private FragmentManager manager;
 
-	private ChatFragment chatFragment;
+	private Fragment chatFragment;
 	private ContactsFragment contactFragment;
 	private SharedPreferences preferences;
 
@@ -132,7 +131,7 @@ public class ChatContactFragment extends Fragment {
 
 			// The chat page is created once and then reused. Later selections only show it again.
 			if (chatFragment == null) {
-				chatFragment = new ChatFragment();
+				chatFragment = TableActivity.getInstance().easeChatContactsFragmentMy;
 				transations.add(R.id.fragmentContent, chatFragment);
 			}
 
