@@ -133,7 +133,7 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void aRegisteredContactOpensTheImChatAndAnUnregisteredOneIsRefused() {
+	public void theOpenedContactsAreRegisteredInTheImAndTheirRowsOpenTheImChat() {
 		ContactsFragment f = contacts();
 		ExpandableListView list = (ExpandableListView) f.getView().findViewById(R.id.contacts_expandablelistView);
 		f.onChildClick(list, null, 1, 0, 0);
@@ -143,9 +143,11 @@ public class ChatTest extends AppTest {
 		assertEquals("赵敏", im.getStringExtra(MessageActivity.KEY_NAME));
 		assertEquals(20002, im.getIntExtra(MessageActivity.KEY_PEER_ID, 0));
 
+		waitFor(() -> server.find("im_user", "user_name", "30001") != null);
+		assertEquals("李小明", server.find("im_user", "user_name", "30001").get("nick"));
 		f.onChildClick(list, null, 2, 0, 0);
-		waitFor(() -> "该用户没有注册".equals(toast()));
-		assertEquals(null, started());
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(30001, started().getIntExtra(MessageActivity.KEY_PEER_ID, 0));
 	}
 
 	@Test

@@ -904,5 +904,19 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
     }
 
     public void imRegister(final String user_name, String password, String nick_name){
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_name", user_name);
+        params.addBodyParameter("password", password);
+        params.addBodyParameter("nick_name", nick_name);
+        HttpUtils http = new HttpUtils();
+        http.send(HttpRequest.HttpMethod.POST, imRegisterURL, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+            }
+        });
     }
 }
