@@ -31,10 +31,10 @@ import server.Server;
 
 public class NewsTest extends AppTest {
 
-	/** The texts of one view id in each row a list shows (header and footer rows have none). */
+	/** The texts of one view id in each row a list shows (header and footer rows have none); none before it has an adapter. */
 	static List<String> texts(ListView list, int id) {
 		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView t = row == null ? null : (TextView) row.findViewById(id);
 			if (t != null) {
