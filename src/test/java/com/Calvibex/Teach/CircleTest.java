@@ -318,6 +318,9 @@ public class CircleTest extends AppTest {
 		type(t, R.id.et_comment, "下次教大一班");
 		click(t, R.id.btn_send);
 		waitFor(() -> "评论成功".equals(toast()));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		drain();
+		assertEquals(View.VISIBLE, t.mLayoutTab.getVisibility());
 		Map<String, String> stored = server.find("info_comment", "content", "下次教大一班");
 		assertEquals("701", stored.get("infoid"));
 		assertEquals("20001", stored.get("commentuid"));
@@ -372,6 +375,9 @@ public class CircleTest extends AppTest {
 		assertEquals("今天小一班的孩子们学会了折纸飞机", text(d.getWindow().getDecorView(), R.id.tv_content));
 		assertEquals("王丽:孩子们真能干", comment(d, 0));
 		assertEquals("赵敏:回复王丽:谢谢园长", comment(d, 1));
+		click(d, R.id.baobaozhuye_list_item_like);
+		waitFor(() -> "赞".equals(text(d.getWindow().getDecorView(), R.id.baobaozhuye_list_item_like)));
+		assertEquals(View.GONE, d.findViewById(R.id.baobaozhuye_list_item_like_people_layout).getVisibility());
 	}
 
 	@Test
@@ -380,6 +386,10 @@ public class CircleTest extends AppTest {
 		ListView list = d.findViewById(R.id.baobaozhuye_comment);
 		list.performItemClick(list, 1, 0);
 		assertEquals("不能回复自己", toast());
+		type(d, R.id.baobaozhuye_edit, "大家好");
+		click(d, R.id.btn_send);
+		waitFor(() -> "评论成功".equals(toast()) && list.getAdapter().getCount() == 4);
+		assertEquals("", server.find("info_comment", "content", "大家好").get("commentid"));
 		list.performItemClick(list, 2, 0);
 		assertEquals("回复赵敏:", ((TextView) d.findViewById(R.id.baobaozhuye_edit)).getHint().toString());
 		type(d, R.id.baobaozhuye_edit, "不客气");
@@ -387,7 +397,7 @@ public class CircleTest extends AppTest {
 		waitFor(() -> "回复成功".equals(toast()));
 		Map<String, String> stored = server.find("info_comment", "content", "回复赵敏:不客气");
 		assertEquals("801", stored.get("commentid"));
-		waitFor(() -> list.getAdapter().getCount() == 4 && "王丽:回复赵敏:不客气".equals(comment(d, 2)));
+		waitFor(() -> list.getAdapter().getCount() == 5 && "王丽:回复赵敏:不客气".equals(comment(d, 2)));
 	}
 
 	@Test

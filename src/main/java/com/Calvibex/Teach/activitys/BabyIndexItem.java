@@ -455,11 +455,11 @@ public class BabyIndexItem extends BaseActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if(arg2>0&&comments.get(arg2-1).getCommentuid() != null){
 			
-			clickPosition =arg2-1;	// 记下所回复的评论的位置，发送时使用
-			replayComment = true;	// 是否回复的
 			if (app.getUname().equals(comments.get(arg2-1).getCommentuname())) {
 				Toast.makeText(getApplication(), "不能回复自己", Toast.LENGTH_SHORT).show();
 			}else {
+				clickPosition =arg2-1;	// 记下所回复的评论的位置，发送时使用
+				replayComment = true;	// 是否回复的
 				replyComment(comments.get(arg2-1).getCommentuname(),null);
 			}
 			
@@ -609,7 +609,6 @@ public class BabyIndexItem extends BaseActivity implements View.OnClickListener,
 				Zan(true, diary.getID(), uid, uname1, synnum);
 			}
 			mDataIsChange = true;
-			setlikepeople();
 			try {
 				db.delete(Likepeople.class, WhereBuilder.b("diaryid", "=", diary.getID()).and("curruid", "=", uid));
 				db.saveAll(diary.getZan());
@@ -672,6 +671,7 @@ public class BabyIndexItem extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				}
+				setlikepeople();
 			}
 		});
 		

@@ -656,6 +656,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
                     mLayoutEdit.setVisibility(View.GONE);
                     hideSoft(mLayoutEdit);
                     getEditClickView.setVisibility(View.GONE);
+                    mHandler.sendEmptyMessageDelayed(HIDETAB, 500);
                     Toast.makeText(getActivity()
                             .getApplication(), "评论成功",
                             Toast.LENGTH_SHORT).show();
