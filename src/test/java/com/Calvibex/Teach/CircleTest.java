@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.Calvibex.Teach.activitys.BabyIndexItem;
@@ -31,6 +34,8 @@ import com.Calvibex.Teach.activitys.MeInformation;
 import com.Calvibex.Teach.activitys.PersonalActivity;
 import com.Calvibex.Teach.activitys.RQcodeActivity;
 import com.Calvibex.Teach.activitys.RecordVideoActivity;
+import com.Calvibex.Teach.activitys.ReportActivity;
+import com.Calvibex.Teach.activitys.ReportNextActivity;
 import com.Calvibex.Teach.activitys.RuleActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.activitys.VideoRecorderActivity;
@@ -398,6 +403,19 @@ public class CircleTest extends AppTest {
 		Map<String, String> stored = server.find("info_comment", "content", "回复赵敏:不客气");
 		assertEquals("801", stored.get("commentid"));
 		waitFor(() -> list.getAdapter().getCount() == 5 && "王丽:回复赵敏:不客气".equals(comment(d, 2)));
+	}
+
+	@Test
+	public void reportAPostFromItsDetail() {
+		BabyIndexItem d = detail();
+		click(d, R.id.btn_report);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReportActivity r = open(ReportActivity.class);
+		((SlidingDrawer) r.findViewById(R.id.drawer)).close();
+		((RadioButton) r.findViewById(R.id.a)).setChecked(true);
+		click(r, R.id.next_step);
+		click(open(ReportNextActivity.class), R.id.report_submit);
+		waitFor(() -> server.find("report", "uid", "20001") != null);
 	}
 
 	@Test

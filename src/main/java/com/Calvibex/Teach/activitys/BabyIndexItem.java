@@ -596,7 +596,7 @@ public class BabyIndexItem extends BaseActivity implements View.OnClickListener,
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					
+					startActivity(new Intent(BabyIndexItem.this, ReportActivity.class));
 				}
 			});
 			AlertDialog reportDialog = reportBuilder.create();
