@@ -403,6 +403,11 @@ public class CircleTest extends AppTest {
 		Map<String, String> stored = server.find("info_comment", "content", "回复赵敏:不客气");
 		assertEquals("801", stored.get("commentid"));
 		waitFor(() -> list.getAdapter().getCount() == 5 && "王丽:回复赵敏:不客气".equals(comment(d, 2)));
+
+		click(d, R.id.back);
+		TableActivity t = TableActivity.getInstance();
+		shadowOf(t).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		waitFor(() -> comments(t, 2).startsWith("王丽 : 大家好\n"));
 	}
 
 	@Test

@@ -1214,6 +1214,7 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 							if("更多".equals(textView.getText().toString().trim())){
 								Intent intentc = new Intent(PersonalActivity.this, BabyIndexItem.class);
 								intentc.putExtra("diary", (Parcelable) diarys.get(groupPosition));// 动态信息类对象
+								intentc.putExtra("zid", diarys.get(groupPosition).getBabyID());
 								intentc.putParcelableArrayListExtra("zan",(ArrayList<? extends Parcelable>) diarys.get(groupPosition).getZan());
 								intentc.putExtra("whattodo", "to_view_comments");
 								intentc.putExtra("image", diarys.get(groupPosition).getImageurl());

@@ -263,6 +263,15 @@ public class TableActivity extends FragmentActivity implements View.OnClickListe
 		childHappyHandler = handler;
 	}
 
+	/** 动态详情（requestCode 1）有改动时回 5：像再点圈圈标签一样刷新 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == 5 && dynamicHandler != null) {
+			dynamicHandler.sendEmptyMessage(100);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);

@@ -1220,6 +1220,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
                                 getActivity(),
                                 BabyIndexItem.class);
                         intentc.putExtra("diary", diarys.get(groupPosition));
+                        intentc.putExtra("zid", diarys.get(groupPosition).getBabyID());
                         intentc.putParcelableArrayListExtra(
                                 "zan",
                                 (ArrayList<? extends Parcelable>) diarys.get(groupPosition).getZan());
