@@ -254,9 +254,9 @@ final class Circle {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** {"Teacher":[rows]}: the key DynamicEntry reads. */
+	/** {"Teacher":[rows]}: the key DynamicEntry reads; "{}" (no list) for an empty page, which the client reads as "no more". */
 	private static String teacher(List<Object> rows) {
-		return Server.json(Map.of("Teacher", rows));
+		return rows.isEmpty() ? "{}" : Server.json(Map.of("Teacher", rows));
 	}
 
 	private static String base64(String text) {

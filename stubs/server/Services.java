@@ -105,7 +105,10 @@ final class Services {
 
 	// ---------------------------------------------------------------- classes, allergies
 
-	/** comid, classid, synnum. The allergies of the class's children: babyname, addtime, content, imageurl. */
+	/**
+	 * comid, classid, synnum. The allergies of the class's children: babyname, addtime, content, imageurl; "{}" (no
+	 * list) when there are none, which the client reads as "no more".
+	 */
 	private static String allergies(Server s, Map<String, String> p) {
 		List<Object> out = new ArrayList<>();
 		if (s.synOk(p)) {
@@ -117,7 +120,7 @@ final class Services {
 				}
 			}
 		}
-		return Server.table(out);
+		return out.isEmpty() ? "{}" : Server.table(out);
 	}
 
 	// ---------------------------------------------------------------- recipes

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import com.Calvibex.Teach.activitys.ReportNextActivity;
 import com.Calvibex.Teach.activitys.RuleActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.activitys.VideoRecorderActivity;
+import com.Calvibex.Teach.fragments.DynamicFragment;
 import com.Calvibex.Teach.sendspeech.PublishedActivity;
 import com.Calvibex.Teach.uploadpic.Bimp;
 import com.google.zxing.BinaryBitmap;
@@ -241,6 +243,10 @@ public class CircleTest extends AppTest {
 		assertEquals("已赞", text(zhao, R.id.dynamic_like));
 		assertEquals("王丽", text(zhao, R.id.dynamic_like_people));
 		assertEquals("王丽 : 孩子们真能干\n", comments(t, 2));
+		DynamicFragment f = (DynamicFragment) t.getSupportFragmentManager().getFragments().get(1);
+		f.onScroll(feed(t), 0, 6, 6);
+		f.onScrollStateChanged(feed(t), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> "没有更多了".equals(text(t.getWindow().getDecorView(), R.id.footer_text)));
 		click(t, R.id.linear_rule);
 		assertEquals("爱心豆规则", text(open(RuleActivity.class).getWindow().getDecorView(), R.id.toptitle));
 	}

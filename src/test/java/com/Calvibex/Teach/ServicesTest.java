@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -173,6 +174,10 @@ public class ServicesTest extends AppTest {
 		View row = rows(a, R.id.list_allery).getView(1, null, null);
 		assertEquals("张小红", text(row, R.id.child_name));
 		assertEquals("过敏源：牛奶、芒果", text(row, R.id.tv_allery));
+		server.rows("allergy").clear();
+		click(a, R.id.allergy_class);
+		((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_park)).getChildAt(0).performClick();
+		waitFor(() -> "没有更多数据了".equals(toast()));
 	}
 
 	@Test
