@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,11 +20,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.Calvibex.Teach.activitys.BabyIndexItem;
@@ -31,9 +35,12 @@ import com.Calvibex.Teach.activitys.MeInformation;
 import com.Calvibex.Teach.activitys.PersonalActivity;
 import com.Calvibex.Teach.activitys.RQcodeActivity;
 import com.Calvibex.Teach.activitys.RecordVideoActivity;
+import com.Calvibex.Teach.activitys.ReportActivity;
+import com.Calvibex.Teach.activitys.ReportNextActivity;
 import com.Calvibex.Teach.activitys.RuleActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.activitys.VideoRecorderActivity;
+import com.Calvibex.Teach.fragments.DynamicFragment;
 import com.Calvibex.Teach.sendspeech.PublishedActivity;
 import com.Calvibex.Teach.uploadpic.Bimp;
 import com.google.zxing.BinaryBitmap;
@@ -236,6 +243,10 @@ public class CircleTest extends AppTest {
 		assertEquals("已赞", text(zhao, R.id.dynamic_like));
 		assertEquals("王丽", text(zhao, R.id.dynamic_like_people));
 		assertEquals("王丽 : 孩子们真能干\n", comments(t, 2));
+		DynamicFragment f = (DynamicFragment) t.getSupportFragmentManager().getFragments().get(1);
+		f.onScroll(feed(t), 0, 6, 6);
+		f.onScrollStateChanged(feed(t), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> "没有更多了".equals(text(t.getWindow().getDecorView(), R.id.footer_text)));
 		click(t, R.id.linear_rule);
 		assertEquals("爱心豆规则", text(open(RuleActivity.class).getWindow().getDecorView(), R.id.toptitle));
 	}
@@ -318,6 +329,9 @@ public class CircleTest extends AppTest {
 		type(t, R.id.et_comment, "下次教大一班");
 		click(t, R.id.btn_send);
 		waitFor(() -> "评论成功".equals(toast()));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		drain();
+		assertEquals(View.VISIBLE, t.mLayoutTab.getVisibility());
 		Map<String, String> stored = server.find("info_comment", "content", "下次教大一班");
 		assertEquals("701", stored.get("infoid"));
 		assertEquals("20001", stored.get("commentuid"));
@@ -372,6 +386,9 @@ public class CircleTest extends AppTest {
 		assertEquals("今天小一班的孩子们学会了折纸飞机", text(d.getWindow().getDecorView(), R.id.tv_content));
 		assertEquals("王丽:孩子们真能干", comment(d, 0));
 		assertEquals("赵敏:回复王丽:谢谢园长", comment(d, 1));
+		click(d, R.id.baobaozhuye_list_item_like);
+		waitFor(() -> "赞".equals(text(d.getWindow().getDecorView(), R.id.baobaozhuye_list_item_like)));
+		assertEquals(View.GONE, d.findViewById(R.id.baobaozhuye_list_item_like_people_layout).getVisibility());
 	}
 
 	@Test
@@ -380,6 +397,10 @@ public class CircleTest extends AppTest {
 		ListView list = d.findViewById(R.id.baobaozhuye_comment);
 		list.performItemClick(list, 1, 0);
 		assertEquals("不能回复自己", toast());
+		type(d, R.id.baobaozhuye_edit, "大家好");
+		click(d, R.id.btn_send);
+		waitFor(() -> "评论成功".equals(toast()) && list.getAdapter().getCount() == 4);
+		assertEquals("", server.find("info_comment", "content", "大家好").get("commentid"));
 		list.performItemClick(list, 2, 0);
 		assertEquals("回复赵敏:", ((TextView) d.findViewById(R.id.baobaozhuye_edit)).getHint().toString());
 		type(d, R.id.baobaozhuye_edit, "不客气");
@@ -387,7 +408,25 @@ public class CircleTest extends AppTest {
 		waitFor(() -> "回复成功".equals(toast()));
 		Map<String, String> stored = server.find("info_comment", "content", "回复赵敏:不客气");
 		assertEquals("801", stored.get("commentid"));
-		waitFor(() -> list.getAdapter().getCount() == 4 && "王丽:回复赵敏:不客气".equals(comment(d, 2)));
+		waitFor(() -> list.getAdapter().getCount() == 5 && "王丽:回复赵敏:不客气".equals(comment(d, 2)));
+
+		click(d, R.id.back);
+		TableActivity t = TableActivity.getInstance();
+		shadowOf(t).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		waitFor(() -> comments(t, 2).startsWith("王丽 : 大家好\n"));
+	}
+
+	@Test
+	public void reportAPostFromItsDetail() {
+		BabyIndexItem d = detail();
+		click(d, R.id.btn_report);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReportActivity r = open(ReportActivity.class);
+		((SlidingDrawer) r.findViewById(R.id.drawer)).close();
+		((RadioButton) r.findViewById(R.id.a)).setChecked(true);
+		click(r, R.id.next_step);
+		click(open(ReportNextActivity.class), R.id.report_submit);
+		waitFor(() -> server.find("report", "uid", "20001") != null);
 	}
 
 	@Test
