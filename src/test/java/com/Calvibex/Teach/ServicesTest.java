@@ -152,11 +152,10 @@ public class ServicesTest extends AppTest {
 
 	@Test
 	public void aRepairsProgressAndDeletionShowInTheList() throws Exception {
-		ActivityController<? extends Activity> list = repairList();
-		Activity a = list.get();
+		// as the office sends them; the list loads twice as it opens (onCreate, onResume), in either order
 		post("UpdateBaoXiu", "id=1&jindu=已修好&synnum=1001|k7f3a9c2");
 		post("DelBaoXiu", "id=2&synnum=1001|k7f3a9c2");
-		list.pause().resume();
+		Activity a = repairList().get();
 		waitFor(() -> rows(a, R.id.listview_repiar).getCount() == 1);
 		View row = repairRow(a, 0);
 		assertEquals(R.drawable.finish, shadowOf(((ImageView) row.findViewById(R.id.jiejue)).getDrawable()).getCreatedFromResId());
