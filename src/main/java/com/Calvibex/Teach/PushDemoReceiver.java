@@ -139,7 +139,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				JSONObject object = array.getJSONObject(i);
 				OutlineRecord nn = new OutlineRecord();
 				// 主键(time)
-				nn.set_id(""+System.currentTimeMillis());
+				nn.set_id(""+System.currentTimeMillis()+i);
 				// 消息标志
 				nn.setFlag(0);
 				// 消息的内容
