@@ -234,6 +234,8 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
 			allergy_textView.setText(chooseClassname + "过敏源");
 
 			getAlleryMessage(CMODE_FIRST);
+		} else {
+			mHandler.sendEmptyMessage(CMODE_LOADMORE);
 		}
 
 		int count = pop_park.getChildCount();
@@ -520,6 +522,8 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
 						R.drawable.otherpage);
 
 				nomessage.setImageBitmap(bm123);
+
+				dismissProgressDialog(); // 提示消失
 
 				Toast.makeText(AllergyActivity.this, "获取班级失败", 0).show();
 				break;
