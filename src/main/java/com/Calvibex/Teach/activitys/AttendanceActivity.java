@@ -212,6 +212,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 	}
 	
     private String calculatingAttendance(int sTAttendance, int tAttendance) {
+		if (sTAttendance == 0) {
+			return "";
+		}
 		int i = tAttendance * 100 / sTAttendance;    	
 		return i + "%";
 	}
