@@ -50,7 +50,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 	private CalviBexApp app;
 	private int types;
 	private Display display;
-	private static int CANMOMENT = 1; // 1允许评论 2禁止评论
+	private int CANMOMENT = 1; // 1允许评论 2禁止评论（每次打开从允许开始，和开关图标一致）
 	private String showflag = "0"; // 可见属性 0.无限制1教师可见，2家长可见，3教师家长可见
 	private String classid, ID;
 	private int defaultnum = 0 ;   //默认显示班级
@@ -246,7 +246,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 								}
 							}
 							if(classList.size()>0){
-								classid = classList.get(0).getClassid();
+								classid = classList.get(defaultnum).getClassid();
 							}
 						}
 					}
@@ -310,7 +310,7 @@ public class AttributeActivity2 extends Activity implements View.OnClickListener
 					DetailPublishInfo.class);// 内容详情
 			Bundle b = new Bundle();
 			b.putInt("types", types);
-			b.putString("comment", "1");
+			b.putString("comment", String.valueOf(CANMOMENT));
 			b.putString("showflag", showflag);
 			if (types == 1||types == 4) {
 				if(ID==null){
