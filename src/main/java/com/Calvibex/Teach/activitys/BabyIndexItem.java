@@ -569,6 +569,8 @@ public class BabyIndexItem extends BaseActivity implements View.OnClickListener,
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.view_get_edit_click:
+			clickPosition = -1;
+			replayComment = false;
 			editText.setText("");
 			editText.setHint("说点什么吧。。。");
 			mLayoutEdit.setVisibility(View.GONE);
