@@ -228,6 +228,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 							if (bbs.isEmpty() || !(readValue.get(0).getId()).equals(bbs.get(0).getId())) {
 								bbs.clear();
 								bbs.addAll(readValue);
+								page=1;// 列表换成了第一页，加载更多从第二页接着取
 								new Thread(new Runnable() {	
 									@Override
 									public void run() {
@@ -259,6 +260,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (mode==LOADMORE) {
+					page--;
 					footerTextView.setText("无法加载，请检查网络");
 				}
 				handler.sendEmptyMessage(LOADDOWN);
@@ -283,9 +285,9 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			stopActivity();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void stopActivity() {
