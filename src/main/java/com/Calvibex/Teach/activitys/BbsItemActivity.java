@@ -70,6 +70,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,
 			// 对消息进行分析
 			switch (msg.what) {
 				case LOADDOWN:
+					isoutline = false;
 					pbLayout.setVisibility(View.GONE);
 					defaulttext.setVisibility(View.GONE);
 					if (bbsitem.size() == 0) {
