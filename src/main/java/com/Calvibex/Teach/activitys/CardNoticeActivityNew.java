@@ -410,6 +410,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 				break;
 			case CMODE_FAIL:
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "系统繁忙，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -422,6 +423,7 @@ public class CardNoticeActivityNew extends BaseActivity {
 					text.setVisibility(View.GONE);
 				}
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "没有新的通知",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -498,6 +500,8 @@ public class CardNoticeActivityNew extends BaseActivity {
 			}
 
 			try {
+				holder.img.setVisibility(View.GONE);
+				holder.img.setOnClickListener(null);
 				if (notices != null
 						&& !notices.get(position).getImageurl().equals("")) {
 					holder.img.setVisibility(View.VISIBLE);
