@@ -176,7 +176,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// 下拉加载更早的10条
-				offset += 10;
+				offset = chatContent.size();
 				getChatRecord(offset);
 				ptrFrame.refreshComplete();
 			}
@@ -206,7 +206,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				chat.setUid(app.getUid());
 				db.save(chat);
 			}
-			db.delete(OutlineRecord.class, WhereBuilder.b("rId", "=", rid).and("uid", "=", app.getUid()));
+			db.delete(OutlineRecord.class, WhereBuilder.b("rId", "=", rid).and("uid", "=", app.getUid()).and("q_id", "is", null));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
