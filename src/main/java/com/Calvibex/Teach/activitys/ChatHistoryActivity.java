@@ -221,6 +221,7 @@ public class ChatHistoryActivity extends BaseActivity {
 				Toast.makeText(ChatHistoryActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				break;
 			case CMODE_FAIL:
+				ptrFrame.refreshComplete();
 				dismissProgressDialog();
 				Toast.makeText(ChatHistoryActivity.this, "系统繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
@@ -579,6 +580,7 @@ public class ChatHistoryActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				currentPage--;// 这一页没取到，重试时还取这一页
 				handler.sendEmptyMessage(CMODE_FAIL);
 			}
 
