@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Calvibex.Teach.BaseActivity;
 import com.Calvibex.Teach.CalviBexApp;
@@ -103,10 +104,14 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		for (MultipleClassEntryCheck classEntry : classes) {
 			group.add(classEntry.getClassname());
-			Log.i("TAG", classEntry.getBaby().get(0).getBabyname() + "班级米坛子" + classEntry.getClassname());
+			if (!classEntry.getBaby().isEmpty()) {
+				Log.i("TAG", classEntry.getBaby().get(0).getBabyname() + "班级米坛子" + classEntry.getClassname());
+			}
 		}
 		for (int i=0; i<classes.size(); i++) {
-			Log.i("TAG", classes.get(i).getBaby().get(0).getBabyname());
+			if (!classes.get(i).getBaby().isEmpty()) {
+				Log.i("TAG", classes.get(i).getBaby().get(0).getBabyname());
+			}
 		}
 		initView();
 		rbInButton = (RadioButton) findViewById(R.id.rb_in);
@@ -430,7 +435,13 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 			case UPLOADDOWN:
 
 				progressDialog.dismiss();
-				checkInAdapter.notifyDataSetChanged();
+				if (rbInButton.isChecked()) {
+					if (checkInAdapter != null) {
+						checkInAdapter.notifyDataSetChanged();
+					}
+				} else if (checkOutAdapter != null) {
+					checkOutAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
@@ -453,6 +464,9 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 			httpUtils.send(HttpRequest.HttpMethod.POST, GetBabyKaoQinByDay1, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
+					lvCheckRoll.setVisibility(View.VISIBLE);
+					bar.setVisibility(View.GONE);
+					Toast.makeText(mContext, "获取考勤数据失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -488,6 +502,9 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 			httpUtils.send(HttpRequest.HttpMethod.POST, GetBabyKaoQinByDay1, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
+					lvCheckRoll.setVisibility(View.VISIBLE);
+					bar.setVisibility(View.GONE);
+					Toast.makeText(mContext, "获取考勤数据失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
