@@ -494,6 +494,10 @@ public class CheckRollActivity1 extends Activity implements AdapterView.OnItemCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (chatTimer != null) {
+			chatTimer.cancel();
+			chatTimer = null;
+		}
 
 	}
 
