@@ -129,6 +129,8 @@ public class ChildHappyListActivity extends BaseActivity implements
 			}
 		});
 
+		childhappylv.addFooterView(setfooterView(), null, false);// 加载更多时显示的底部文字
+		childhappylv.setOnScrollListener(this);
 		childhappylv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -143,11 +145,12 @@ public class ChildHappyListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("num", "8");
 		params.addBodyParameter("uid", app.getUid());
-		params.addBodyParameter("page", "1");
 		if (mode == CMODE_LOADMORE) {
 			currentPage++;
-			params.addBodyParameter("page", currentPage + "");
-		} 
+		} else {
+			currentPage = 1;
+		}
+		params.addBodyParameter("page", currentPage + "");
 		params.addBodyParameter("type","大班");
 		HttpUtils http = new HttpUtils(10*60*1000);
 		http.send(HttpRequest.HttpMethod.POST, "http://app.kindergarten.example/LBBService.asmx/GetTeacherLe", params,
@@ -155,6 +158,11 @@ public class ChildHappyListActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						ptrFrame.refreshComplete();
+						if (mode == CMODE_LOADMORE) {
+							currentPage--;
+						}
+						isscroll=true;
 						
 					}
 
@@ -168,6 +176,13 @@ public class ChildHappyListActivity extends BaseActivity implements
 						String list = substring3.substring(substring3
 								.indexOf("["));
 						if(list.length()<=9){
+							if(mode == CMODE_FIRST || mode == CMODE_REFRESH){
+								mHandler.sendEmptyMessage(LOADFAILURE);
+							}else if(mode== CMODE_LOADMORE){
+								currentPage--;
+								mHandler.sendEmptyMessage(CHECKNET);
+							}
+							isscroll=true;
 						}else{
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<ChildHappy>>() {
@@ -222,7 +237,7 @@ public class ChildHappyListActivity extends BaseActivity implements
 	 */
 	private boolean isFullScreen() {
 		int allItemHeight = 0;
-		for (int i = 0; i < childhappylv.getCount(); i++) {
+		for (int i = 0; i < childhappylv.getChildCount(); i++) {
 			allItemHeight += childhappylv.getChildAt(i).getHeight();
 		}
 		return (allItemHeight >= childhappylv.getHeight()) ? true : false;
@@ -447,14 +462,14 @@ public class ChildHappyListActivity extends BaseActivity implements
 				case 8:
 					viewHolder.imagefive.setVisibility(View.VISIBLE);
 					viewHolder.imageeight.setVisibility(View.VISIBLE);
-					imageloder(happyslimage[0],viewHolder.childhappyiv18);
-					imageloder(happyslimage[1],viewHolder.childhappyiv18);
-					imageloder(happyslimage[2],viewHolder.childhappyiv18);
-					imageloder(happyslimage[3],viewHolder.childhappyiv18);
-					imageloder(happyslimage[4],viewHolder.childhappyiv18);
-					imageloder(happyslimage[5],viewHolder.childhappyiv18);
-					imageloder(happyslimage[6],viewHolder.childhappyiv18);
-					imageloder(happyslimage[7],viewHolder.childhappyiv18);
+					imageloder(happyslimage[0],viewHolder.childhappyiv4);
+					imageloder(happyslimage[1],viewHolder.childhappyiv5);
+					imageloder(happyslimage[2],viewHolder.childhappyiv6);
+					imageloder(happyslimage[3],viewHolder.childhappyiv7);
+					imageloder(happyslimage[4],viewHolder.childhappyiv8);
+					imageloder(happyslimage[5],viewHolder.childhappyiv9);
+					imageloder(happyslimage[6],viewHolder.childhappyiv10);
+					imageloder(happyslimage[7],viewHolder.childhappyiv11);
 					
 					break;
 				case 9:
