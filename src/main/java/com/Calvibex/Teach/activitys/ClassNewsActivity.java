@@ -273,6 +273,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 							
 							handler.sendEmptyMessage(LOADDOWN);
 						} catch (Exception e) {
+							handler.sendEmptyMessage(LOADDOWN);
 	
 						}
 					}
@@ -280,6 +281,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (mode == LOADMORE) {
+							page--; // this page was not loaded; a retry asks for it again
 							footerTextView.setText("\u65e0\u6cd5\u52a0\u8f7d\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
 						}
 						handler.sendEmptyMessage(LOADDOWN);
@@ -520,6 +522,9 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 			final int position, long arg3) {
+		if (position >= newss.size()) {
+			return false;
+		}
 		new CustomDialog.Builder(this)
 				.setTitle("\u63d0\u793a")
 				.setMessage("\u786e\u5b9a\u8981\u5220\u9664\u8fd9\u6761\u73ed\u7ea7\u65b0\u95fb\u5417\uff1f")
