@@ -66,6 +66,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 	private String photoNid;
 	private int mCurrentPage=1;
 	private boolean mIsLast=false;
+	private boolean mIsLoading=false;
 	
 	private ClassNewsCommentAdapter mAdapter;
 	@ViewInject(R.id.photo_comment_list)
@@ -242,6 +243,9 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					cbZan.setEnabled(true);
 					ToastUtil.showText(getApplicationContext(), cbZan.isChecked()?"赞成功":"取消赞成功");
+					if(zansList == null){
+						zansList = new ArrayList<Zan>();
+					}
 					if(!cbZan.isChecked()){
 						//去除自己，刷新界面
 						for(int i=0; i<zansList.size(); i++){
@@ -345,7 +349,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 						if(lastItem==totalItemCount){
 							View lastItemView = mLvComments.getChildAt(mLvComments.getChildCount()-1);
 							if(mAdapter!=null&&mLvComments.getBottom()==lastItemView.getBottom()){
-								if(!mIsLast){
+								if(!mIsLast && !mIsLoading){
 									getComment(currentPosition, mCurrentPage);
 								}
 							}
@@ -529,6 +533,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 	
 	
 	private void getComment(final int currentPosition,int page){
+		mIsLoading = true;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("infoid", photoNid);
 		params.addBodyParameter("num","10");
@@ -539,6 +544,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				mIsLoading = false;
 				String result = responseInfo.result;
 				commentNum = result.substring(result.indexOf("lbbnum:") + 7, result.indexOf("</string>"));
 				if("0".equals(commentNum)){
@@ -573,7 +579,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				mIsLoading = false;
 			}
 			
 		});
