@@ -243,6 +243,9 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (model == LOADMORE) {
+                            page--;
+                        }
                         Toast.makeText(getApplicationContext(), "加载失败,请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -471,6 +474,7 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
             if (deletemark == 1) {
                 holder.mark.setVisibility(View.VISIBLE);
                 final RelativeLayout chooseView = holder.chooseing;
+                chooseView.setVisibility(nid.containsKey(position) ? View.VISIBLE : View.GONE);
                 if (yinyingmark == position) {
                     chooseView.setVisibility(View.VISIBLE);
                     if (photos != null) {
