@@ -126,9 +126,13 @@ public class ClassPhotogalleryActivity1 extends Activity {
 			case SENDSUCCESS:
 				poplayout_edit.setVisibility(View.GONE);
 				popphoto_comment_edittext.setText("");
-				popupWindow.dismiss();
+				if (popupWindow != null) {
+					popupWindow.dismiss();
+				}
 				popupWindow = null;
-				popupWindow1.dismiss();
+				if (popupWindow1 != null) {
+					popupWindow1.dismiss();
+				}
 				popupWindow1 = null;
 				hideSoft();
 				break;
@@ -183,6 +187,7 @@ public class ClassPhotogalleryActivity1 extends Activity {
 	private void getPopupWindow(int position) {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
+			popupWindow = null;
 		} else {
 			initPopuptWindow(1, position + 1);
 		}
@@ -191,6 +196,7 @@ public class ClassPhotogalleryActivity1 extends Activity {
 	private void getPopupWindow1(int position) {
 		if (popupWindow1 != null) {
 			popupWindow1.dismiss();
+			popupWindow1 = null;
 		} else {
 			initPopuptWindow(2, position);
 		}
@@ -436,8 +442,12 @@ public class ClassPhotogalleryActivity1 extends Activity {
 				public void onClick(View v) {
 					getPopupWindow(position);
 					getPopupWindow1(position);
-					popupWindow.showAsDropDown(v);
-					popupWindow1.showAsDropDown(v);
+					if (popupWindow != null) {
+						popupWindow.showAsDropDown(v);
+					}
+					if (popupWindow1 != null) {
+						popupWindow1.showAsDropDown(v);
+					}
 				}
 			});
 			view.setOnLongClickListener(new OnLongClickListener() {
