@@ -333,6 +333,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (mode==LOADMORE) {
+					page--;
 					footerTextView.setText("无法加载，请检查网络");
 				}
 				handler.sendEmptyMessage(REFRESH);
@@ -340,8 +341,8 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 		});
 		if (adapter == null) {
 			adapter = new MyAdapter();
+			photoslist.setAdapter(adapter);
 		}
-		photoslist.setAdapter(adapter);
 	}
 	public void back(View v){
 		stopActivity();
