@@ -106,6 +106,9 @@ public class FoodActivity extends Activity {
 						System.out.println("aaaaaaaa"+text.toString());
 						// 跳过XML声明，取根节点中的url
 						text=text.substring(text.indexOf(">")+1);
+						if (text.lastIndexOf("<") < text.indexOf(">")+1) {
+							return;
+						}
 						String url=text.substring(text.indexOf(">")+1, text.lastIndexOf("<"));
 						
 						Log.i("---------", "---------ssss2222"+url);
