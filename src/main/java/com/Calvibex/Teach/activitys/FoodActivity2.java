@@ -327,6 +327,10 @@ public class FoodActivity2 extends BaseActivity implements OnScrollListener {
 					@Override
 					public void onFailure(HttpException exception, String arg1) {
 						ToastUtil.showText(FoodActivity2.this, "网络异常，请检查网络");
+						ptrFrame.refreshComplete();
+						if (mode == LOADMORE) {
+							page--;
+						}
 
 					}
 
