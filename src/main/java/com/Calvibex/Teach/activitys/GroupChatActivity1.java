@@ -253,7 +253,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 				}
 				for (OutlineRecord outlineRecord : list) {
 					Chat chat = new Chat();
-					chat.set_id("" + System.currentTimeMillis());
+					chat.set_id(outlineRecord.get_id());// 同一毫秒转存的多条离线消息主键不重复
 					chat.setContent(outlineRecord.getContent());
 					chat.setFlag(outlineRecord.getFlag());
 					chat.setRId(outlineRecord.getRId());
@@ -414,7 +414,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 		}
 		for (OutlineRecord outlineRecord : outChats) {
 			Chat chat = new Chat();
-			chat.set_id("" + System.currentTimeMillis());
+			chat.set_id(outlineRecord.get_id());// 同一毫秒转存的多条离线消息主键不重复
 			chat.setContent(outlineRecord.getContent());
 			chat.setFlag(outlineRecord.getFlag());
 			chat.setRId(outlineRecord.getRId());
@@ -543,7 +543,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				if (offset <= mAllCount - 10) {
-					offset += 10;
+					offset = chatContent.size();
 					final int shotcount = chatContent.size();
 					getChatRecord(offset);
 					chatListView.postDelayed(new Runnable() {
@@ -965,8 +965,8 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 					} else {
 						imageLoader.displayImage(s[0], send.image, options);
 					}
-					final String[] ssArr = {s[1].toString()};
-					print("发出的图片信息" + s[1]);
+					final String[] ssArr = {s.length > 1 ? s[1] : s[0]};
+					print("发出的图片信息" + ssArr[0]);
 					send.image.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1005,7 +1005,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 				paramsR.width = app.gethWidth();
 				send.pro.setLayoutParams(paramsR);
 				imageLoader.displayImage(app.getImageUrl(), send.pro, options);
-				if (chatContent.get(position).getIsSend()) {
+				if (!chatContent.get(position).getIsSend()) {
 					send.imgUnSend.setVisibility(View.VISIBLE);
 				} else {
 					send.imgUnSend.setVisibility(View.INVISIBLE);
