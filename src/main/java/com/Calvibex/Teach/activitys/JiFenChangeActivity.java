@@ -99,7 +99,7 @@ public class JiFenChangeActivity extends Activity{
 	 * @return
 	 */
 	public  boolean isMobileNO(String mobiles){
-		String telRegex = "[1][358]\\d{9}";//"[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。 
+		String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。 
 		if (TextUtils.isEmpty(mobiles)) return false; 
 		else return mobiles.matches(telRegex);
 	}
