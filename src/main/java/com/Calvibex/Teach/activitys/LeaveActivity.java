@@ -73,6 +73,8 @@ public class LeaveActivity extends Activity {
 	
 	private int oldMonth;
 	
+	private int selectedPos = -1;
+	
 	private HorizontalScrollViewAdapter mAdapter;
 	private CalviBexApp app;
 	/**
@@ -275,6 +277,7 @@ public class LeaveActivity extends Activity {
 	private void setMonthSelection(int index,int pos) {
 		try {
 			curMonth = index;
+			selectedPos = pos;
 
 			FragmentTransaction transaction = manager.beginTransaction();
 
@@ -335,14 +338,14 @@ public class LeaveActivity extends Activity {
 			if (curMonth > 1) {
 				curMonth--;
 				tv_month.setText(months[curMonth - 1]);
-				setMonthSelection(curMonth,-1);
+				setMonthSelection(curMonth,selectedPos);
 			}
 			break;
 		case R.id.monthBack:// 后一个月
 			if (curMonth < 12) {
 				curMonth++;
 				tv_month.setText(months[curMonth - 1]);
-				setMonthSelection(curMonth,-1);
+				setMonthSelection(curMonth,selectedPos);
 			}
 			break;
 		}
