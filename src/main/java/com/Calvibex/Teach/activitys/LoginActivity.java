@@ -424,6 +424,7 @@ public class LoginActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		mIsDestroyed = true;
+		EventBus.getDefault().unregister(this);
 		imServiceConnector.disconnect(LoginActivity.this);
 		dismissProgressDialog();
 		super.onDestroy();
@@ -509,6 +510,9 @@ public class LoginActivity extends Activity{
 				if(imService != null ){
 					imService.getLoginManager().login( user_name,"<IM_PASSWORD>");
 
+				} else {
+					dismissProgressDialog();
+					Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
 				}
 
 
@@ -516,7 +520,8 @@ public class LoginActivity extends Activity{
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				dismissProgressDialog();
+				Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
 			}
 		});
 
@@ -618,11 +623,13 @@ public class LoginActivity extends Activity{
 	private InputMethodManager intputManager;
 
 	private void onLoginFailure(LoginEvent event) {
-		getString(IMUIHelper.getLoginErrorTip(event));
+		dismissProgressDialog();
+		Toast.makeText(mContext, getString(IMUIHelper.getLoginErrorTip(event)), Toast.LENGTH_SHORT).show();
 	}
 
 	private void onSocketFailure(SocketEvent event) {
-		getString(IMUIHelper.getSocketErrorTip(event));
+		dismissProgressDialog();
+		Toast.makeText(mContext, getString(IMUIHelper.getSocketErrorTip(event)), Toast.LENGTH_SHORT).show();
 	}
 	
 	public void relationship(final String user_id,final String kindergarten_id,String grade_id){
