@@ -600,6 +600,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						dismissProgressDialog();
 					}
 
 					@Override
@@ -620,6 +621,10 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 								}.getType();
 								ArrayList<Userdate> users = gson.fromJson(
 										jsonArray, type);
+								if (users.isEmpty()) {
+									dismissProgressDialog();
+									return;
+								}
 								userdates.clear();
 								userdates.addAll(users);
 								userdate = userdates.get(0);
