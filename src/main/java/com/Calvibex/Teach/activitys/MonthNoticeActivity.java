@@ -239,6 +239,10 @@ public class MonthNoticeActivity extends BaseActivity implements OnScrollListene
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         footerTextView.setText("无法加载，请检查网络");
+                        // the failed page is asked for again on the next load-more
+                        if (model == CMODE_LOADMORE) {
+                            currentPage--;
+                        }
                         handler.sendEmptyMessage(CMODE_FAIL);
                     }
 
@@ -315,10 +319,12 @@ public class MonthNoticeActivity extends BaseActivity implements OnScrollListene
                     } else {
                         text.setVisibility(View.GONE);
                     }
+                    ptrFrame.refreshComplete();
                     dismissProgressDialog();
                     adapter.notifyDataSetChanged();
                     break;
                 case CMODE_FAIL:
+                    ptrFrame.refreshComplete();
                     dismissProgressDialog();
                     Toast.makeText(MonthNoticeActivity.this, "系统繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
