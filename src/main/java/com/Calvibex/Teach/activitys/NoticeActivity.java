@@ -253,6 +253,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
 							handler.sendEmptyMessage(model);
 
 						} catch (Exception e) {
+							handler.sendEmptyMessage(FAIL);
 						}
 
 					}
