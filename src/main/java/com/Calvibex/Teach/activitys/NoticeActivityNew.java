@@ -136,12 +136,14 @@ public class NoticeActivityNew extends BaseActivity {
 				}else{
 					text.setVisibility(View.GONE);
 				}
+				ptrFrame.refreshComplete();
 				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(), "没有新的通知", Toast.LENGTH_SHORT).show();
 				break;
 			case CMODE_FAIL:
 				//系统繁忙
 				dismissProgressDialog();
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "系统繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
 			default:
 				break;
@@ -476,7 +478,10 @@ public class NoticeActivityNew extends BaseActivity {
 							
 						}
 					});
-				} 
+				} else {
+					holder.img.setVisibility(View.GONE);
+					holder.img.setOnClickListener(null);
+				}
 			} catch (Exception e) {
 			}
 			String timee=notices.get(position).getSendtime().trim();
