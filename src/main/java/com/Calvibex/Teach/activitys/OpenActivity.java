@@ -53,6 +53,7 @@ import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -205,8 +206,8 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
                                         }
                                     },2000);
                                 }else {
-                                    connect();
                                     mWeiboDialog = WeiboDialogUtils.createLoadingDialog(OpenActivity.this,"正在开门请稍等...");
+                                    connect();
                                 }
                             }
                         });
@@ -217,6 +218,8 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
             }
             @Override
             public void onFailure(HttpException e, String s) {
+                WeiboDialogUtils.closeDialog(mWeiboDialog2);
+                Toast.makeText(OpenActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -224,7 +227,7 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.open:
-                if (!mac.contains(":")){
+                if (mac == null || !mac.contains(":")){
                     mWeiboDialog = WeiboDialogUtils.createLoadingDialog(this,"正在开门请稍等...");
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -291,7 +294,7 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                     Date time2 = new Date();
-                    boolean isope = isOpenPermission(mjLists.get(0),time2);
+                    boolean isope = !mjLists.isEmpty() && isOpenPermission(mjLists.get(0),time2);
                     if (isope){
                         startBlue(gatt,bleDevice);
                     }else{
@@ -306,7 +309,8 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         }catch (Exception e){
-            connect();
+            WeiboDialogUtils.closeDialog(mWeiboDialog);
+            Toast.makeText(OpenActivity.this, "开门失败", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -346,11 +350,12 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private SharedPreferences preferences;
-    private List<MJ> mjLists = new ArrayList<>();
+    private List<MJ> mjLists = Collections.synchronizedList(new ArrayList<MJ>());
     /**
      * 初始化规则数据
      */
     public void guize(){
+        preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         new Thread(){
             public void run() {
@@ -477,10 +482,10 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
                 Date time_end = sdf_time.parse(sds[1].substring(9));
                 int week_start = Integer.parseInt(sds[0].substring(8, 9));
                 int week_end = Integer.parseInt(sds[1].substring(8, 9));
-                if ((date_start.before(date_kq))&&(date_kq.before(date_end))) {
+                if ((!date_kq.before(date_start))&&(!date_end.before(date_kq))) {
 
-                    if(week_start<week_kq&&week_kq<week_end){
-                        if ((time_start.before(time_kq))&&(time_kq.before(time_end))) {
+                    if(week_start<=week_kq&&week_kq<=week_end){
+                        if ((!time_kq.before(time_start))&&(!time_end.before(time_kq))) {
                             return true;
                         }
                     }
@@ -494,10 +499,10 @@ public class OpenActivity extends BaseActivity implements View.OnClickListener {
                 Date time_end = sdf_time.parse(sds[1].substring(9));
                 int week_start = Integer.parseInt(sds[0].substring(8, 9));
                 int week_end = Integer.parseInt(sds[1].substring(8, 9));
-                if ((date_start.before(date_kq))&&(date_kq.before(date_end))) {
+                if ((!date_kq.before(date_start))&&(!date_end.before(date_kq))) {
 
-                    if(week_start<week_kq&&week_kq<week_end){
-                        if ((time_start.before(time_kq))&&(time_kq.before(time_end))) {
+                    if(week_start<=week_kq&&week_kq<=week_end){
+                        if ((!time_kq.before(time_start))&&(!time_end.before(time_kq))) {
                             return true;
                         }
                     }
