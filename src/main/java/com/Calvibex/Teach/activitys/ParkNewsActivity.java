@@ -319,6 +319,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                     public void onFailure(HttpException error, String msg) {
                         if (mode == LOADMORE) {
                             footerTextView.setText("无法加载，请检查网络");
+                            page--;
                         }
                         handler.sendEmptyMessage(LOADDOWN);
                     }
