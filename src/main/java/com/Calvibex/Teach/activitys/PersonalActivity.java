@@ -614,6 +614,7 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 		params.addBodyParameter("ppage", "1");
 		params.addBodyParameter("pnum", "3");
 		if(mode==CMODE_FIRST||mode==CMODE_REFRESH){
+			currentPage = 1;
 			params.addBodyParameter("page", "1");
 		}
 		if(mode==CMODE_LOADMORE){
@@ -631,6 +632,8 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 					public void onFailure(HttpException arg0, String arg1) {
 						ptrFrame.refreshComplete();
 						if(mode==CMODE_LOADMORE){
+							currentPage--;
+							isscroll=true;
 							footerTextView.setText("无法加载，请检查网络");
 						}else{
 						mHandler.sendEmptyMessage(LOADFAILURE);
@@ -1306,7 +1309,7 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 					MyDynamicAdapter.this.notifyDataSetChanged();
 						if(diarys.get(groupposition).getIsZan().equals("true")){//本次已经点赞
 							((TextView)v).setText("赞");
-							Zan(false,diarys.get(groupposition).getID(),zid,uid,uname,groupposition);
+							Zan(false,diarys.get(groupposition).getID(),diarys.get(groupposition).getBabyID(),uid,uname,groupposition);
 							if (diarys.get(groupposition).getZan()!=null) {
 								for (int i = 0; i < diarys.get(groupposition).getZan().size(); i++) {									
 									if (diarys.get(groupposition).getZan().get(i).getUid().equals(uid)) {
@@ -1392,6 +1395,9 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<Bean>>(){}.getType();
 						ArrayList<Bean> list = gson.fromJson(json, type);
+						if(list == null || list.isEmpty()){
+							return;
+						}
 						for (Bean bean : list) {
 							bean.setUid(app.getUid());
 						}
