@@ -115,6 +115,8 @@ public class RecordVideoActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 点击发送到服务器
 				showProgressDialog(R.string.sending);
+				circle = 0;
+				newmoviename.clear();
 				try {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
