@@ -202,6 +202,9 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        listview_repiar.setVisibility(View.VISIBLE);
+                        progressBar1.setVisibility(View.GONE);
+                        mHandler.sendEmptyMessage(LOADFAILURE);
                     }
 
                     @Override
@@ -424,7 +427,6 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
             if (data != null)
                 entry.setRepiar(data);
         } catch (DbException e) {
-            entry = null;
             e.printStackTrace();
 
         }
