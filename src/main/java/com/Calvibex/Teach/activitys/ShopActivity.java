@@ -217,6 +217,9 @@ public class ShopActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ShopActivity.this,"没拉取到数据！", Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
+						listview.setVisibility(View.VISIBLE);
+						ptrFrame.refreshComplete();
 					}
 	
 				});
@@ -340,6 +343,7 @@ public class ShopActivity extends Activity {
 			if((shop.size() % 2 != 0)&&(shop.size()==position*2+1)){
 				holder.linear_shop2.setVisibility(View.INVISIBLE);
 			} else {
+				holder.linear_shop2.setVisibility(View.VISIBLE);
 				holder.goodname2.setText(shop.get(1+position*2).getS_Name());
 				holder.goodsjifen2.setText(shop.get(1+position*2).getN_Integral());
 				imageLoader.displayImage(shop.get(1+position*2).getS_imageurl(), holder.goodsimage2, options);			}
