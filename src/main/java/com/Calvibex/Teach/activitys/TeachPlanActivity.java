@@ -142,7 +142,7 @@ public class TeachPlanActivity extends Activity implements
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (plans.size() == 0) {
+        if (plans == null || plans.size() == 0) {
             plans = new ArrayList<Plan>();
         } else {
             pl.setVisibility(View.GONE);
