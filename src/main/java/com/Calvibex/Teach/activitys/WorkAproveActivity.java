@@ -240,6 +240,7 @@ public class WorkAproveActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissProgressDialog();
+						ptrFrame.refreshComplete();
 						Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
