@@ -208,9 +208,9 @@ public class CheckInAdapter extends BaseAdapter {
 				checkrolllist.get(position).setQingjiachecked(
 						!checkrolllist.get(position).isQingjiachecked());
 				checkrolllist.get(position).setChecked(false);
-				// Because of the swapped order, cbQianDao is the clicked leave box at this point,
+				// Because of the swapped order, cbQingJia is the check-in box at this point,
 				// so its tick is cleared before the dialog opens.
-				cbQianDao.setChecked(false);
+				cbQingJia.setChecked(false);
 				if (checkrolllist.get(position).isQingjiachecked()) {
 
 					final EditText editText = new EditText(context);
@@ -269,10 +269,11 @@ public class CheckInAdapter extends BaseAdapter {
 
 				break;
 			case R.id.checkroll_qiandao:// 签到按钮被点击
+				// The checked flag follows the clicked box's tick, which the tap has already changed.
 				checkrolllist.get(position).setChecked(
-						!checkrolllist.get(position).isChecked());
-				// Check-in clears the leave flag, but the leave content stays, so the next redraw
-				// still ticks leave from that reason.
+						cbQianDao.isChecked());
+				// Check-in clears the leave flag, and ticking check-in also clears the leave content,
+				// so the next redraw does not tick leave from an old reason.
 				checkrolllist.get(position).setQingjiachecked(false);
 				// Because of the swapped order, cbQingJia is the clicked check-in box here, so the
 				// tap's own tick is cleared while the label says checked in.
@@ -281,6 +282,7 @@ public class CheckInAdapter extends BaseAdapter {
 					// setDay() with no argument stores a new time; getDay() is then shown, and a
 					// non-empty day marks the row as checked in on the next redraw.
 					checkrolllist.get(position).setDay();
+					checkrolllist.get(position).setContent("");
 					checkTime.setText("入园时间:"
 							+ checkrolllist.get(position).getDay());
 					checkrolllist.get(position).setAm("am");
