@@ -169,10 +169,10 @@ public class CheckOutAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.checkroll_qiandao:// 签到按钮被点击
-				// The checked flag is toggled on its own, while the box's tick comes from the tap
-				// itself, so a flag out of step with day can make the two disagree.
+				// The checked flag follows the box's tick, which the tap itself has already
+				// changed.
 				checkrolllist.get(position).setChecked(
-						!checkrolllist.get(position).isChecked());
+						cbQianDao.isChecked());
 				if (checkrolllist.get(position).isChecked()) {
 					checkrolllist.get(position).setDay();// 保存签到当前时间
 					checkTime.setText("离园时间:"
