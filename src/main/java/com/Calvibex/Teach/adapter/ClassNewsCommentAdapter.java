@@ -98,9 +98,10 @@ public class ClassNewsCommentAdapter extends BaseAdapter {
 		} else {
 			String namef = comments.get(position).getCommentuname();
 			// The replied-to name is read from the decoded content, from index 2 up to the first
-			// ASCII ':'. Content that is null, has no ':', or places ':' before index 2 makes this
-			// throw. That happens before the null check further down.
-			String nameb = commentContent.substring(2, commentContent.indexOf(":"));
+			// ASCII ':'. Content that is null, has no ':', or places ':' before index 2 gives an
+			// empty name.
+			int nameEnd = commentContent == null ? -1 : commentContent.indexOf(":");
+			String nameb = nameEnd >= 2 ? commentContent.substring(2, nameEnd) : "";
 			// Both names share one colour but need separate span objects, one per string.
 			ForegroundColorSpan nameColorf = new ForegroundColorSpan(
 					Color.parseColor("#28c100"));
@@ -115,9 +116,9 @@ public class ClassNewsCommentAdapter extends BaseAdapter {
 			tv.setText(namefs);
 			tv.append("回复");
 			tv.append(namebs);
-			if (commentContent != null) {
+			if (commentContent != null && commentContent.indexOf("：") != -1) {
 				// Keeps the full-width '：' and everything after it. If that character is missing,
-				// indexOf gives -1 and substring throws.
+				// no text follows the names.
 				String content = commentContent.substring(commentContent.indexOf("："));
 				tv.append(content);
 			}
