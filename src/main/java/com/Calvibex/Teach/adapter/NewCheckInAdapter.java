@@ -24,7 +24,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Expandable list of classes, each group showing its children with a check-in box and a leave box.
@@ -39,6 +41,7 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 	private DisplayImageOptions options;
 	private CalviBexApp app;
 	private List<Student> studentList=new ArrayList<Student>();
+	private Map<String, Student> addedStudents=new HashMap<String, Student>();
 
 	public NewCheckInAdapter(Context context,
 			List<MultipleClassEntryCheck> checkrolllist,ArrayList<String> group) {
@@ -281,10 +284,12 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 					checkrolllist.get(groupPosition).getBaby()
 					.get(childPosition).setQingjiachecked(!checkrolllist.get(groupPosition).getBaby()
 							.get(childPosition).isQingjiachecked());
-					// Taking leave clears the checked-in flag in the model and unchecks the
-					// check-in box.
+					// Taking leave clears the checked-in flag and arrival time in the model and
+					// unchecks the check-in box.
 					checkrolllist.get(groupPosition).getBaby()
 					.get(childPosition).setChecked(false);
+					checkrolllist.get(groupPosition).getBaby()
+					.get(childPosition).setDay("");
 					cbQianDao.setChecked(false);
 				
 					if (checkrolllist.get(groupPosition).getBaby()
@@ -349,10 +354,14 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 										.get(childPosition).getContent());
 					}
 					
-					// Every leave click appends a new entry, including repeated clicks on the same
-					// child. The list is never cleared here, so duplicates pile up and the whole
-					// list is pushed to the application each time.
-					studentList.add(student);
+					// A child has one entry at most: each click takes the earlier one (check-in or
+					// leave) off, and ticking leave adds the new one.
+					studentList.remove(addedStudents.remove(student.getBid()));
+					if (checkrolllist.get(groupPosition).getBaby()
+							.get(childPosition).isQingjiachecked()) {
+						studentList.add(student);
+						addedStudents.put(student.getBid(), student);
+					}
 					app.setStudentList(studentList);
 					break;
 
@@ -365,12 +374,18 @@ public class NewCheckInAdapter extends BaseExpandableListAdapter {
 					student1.setClassid(checkrolllist.get(groupPosition).getClassid());//班级id
 					student1.setClassname(checkrolllist.get(groupPosition).getClassname());//班级名
 					student1.setType("am");
-					// As with leave, every check-in click appends a fresh entry and republishes
-					// the whole list, so toggling twice records two entries.
-					studentList.add(student1);
+					// As with leave, the child's earlier entry is taken off and only a tick
+					// adds a fresh one.
+					studentList.remove(addedStudents.remove(student1.getBid()));
+					if (cbQianDao.isChecked()) {
+						studentList.add(student1);
+						addedStudents.put(student1.getBid(), student1);
+					}
 					app.setStudentList(studentList);
 					checkrolllist.get(groupPosition).getBaby()
 					.get(childPosition).setQingjiachecked(false);
+					checkrolllist.get(groupPosition).getBaby()
+					.get(childPosition).setContent("");
 					cbQingJia.setChecked(false);
 					
 					if (cbQianDao.isChecked()) {
