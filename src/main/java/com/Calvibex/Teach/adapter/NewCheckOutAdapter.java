@@ -20,7 +20,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class NewCheckOutAdapter extends BaseExpandableListAdapter {
 
@@ -30,6 +32,7 @@ public class NewCheckOutAdapter extends BaseExpandableListAdapter {
     private DisplayImageOptions options;
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private List<Student> studentList = new ArrayList<>();
+    private Map<String, Student> addedStudents = new HashMap<>();
     private CalviBexApp app;
 
     public NewCheckOutAdapter(Context context, List<MultipleClassEntryCheck> checkrolllist, ArrayList<String> group) {
@@ -122,16 +125,22 @@ public class NewCheckOutAdapter extends BaseExpandableListAdapter {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.checkroll_qiandao:
-                    Student s = new Student();
-                    s.setBid(checkrolllist.get(groupPosition).getBaby().get(childPosition).getUid());
-                    s.setBname(checkrolllist.get(groupPosition).getBaby().get(childPosition).getBabyname());
-                    s.setClassid(checkrolllist.get(groupPosition).getClassid());
-                    s.setClassname(checkrolllist.get(groupPosition).getClassname());
-                    s.setType("pm");
-                    studentList.add(s);
+                    // A child has one entry at most: each tap takes the earlier one off, a tick adds a new one.
+                    String uid = checkrolllist.get(groupPosition).getBaby().get(childPosition).getUid();
+                    studentList.remove(addedStudents.remove(uid));
+                    if (cbQianDao.isChecked()) {
+                        Student s = new Student();
+                        s.setBid(checkrolllist.get(groupPosition).getBaby().get(childPosition).getUid());
+                        s.setBname(checkrolllist.get(groupPosition).getBaby().get(childPosition).getBabyname());
+                        s.setClassid(checkrolllist.get(groupPosition).getClassid());
+                        s.setClassname(checkrolllist.get(groupPosition).getClassname());
+                        s.setType("pm");
+                        studentList.add(s);
+                        addedStudents.put(uid, s);
+                    }
                     app.setStudentList(studentList);
-                    checkrolllist.get(groupPosition).getBaby().get(childPosition).setChecked(!checkrolllist.get(
-                            groupPosition).getBaby().get(childPosition).isChecked());
+                    // The checked flag follows the box's tick, which the tap has already changed.
+                    checkrolllist.get(groupPosition).getBaby().get(childPosition).setChecked(cbQianDao.isChecked());
                     if (cbQianDao.isChecked()) {
                         Date date = new Date(System.currentTimeMillis());
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
