@@ -243,7 +243,7 @@ public class RecordUtil {
                             fos.close();
                             int duration = getDuration(filename);//获取音频文件的时长，单位为：秒
                             Message msg = new Message();
-                            msg.obj = filename + "," + duration + netUrl;
+                            msg.obj = filename + "," + duration + "," + netUrl;
                             msg.arg1 = new Integer(position);
                             msg.what = 4;
                             handler.sendMessage(msg);
