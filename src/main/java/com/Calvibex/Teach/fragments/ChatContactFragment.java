@@ -55,9 +55,17 @@ public class ChatContactFragment extends Fragment {
 			mContext = getActivity();
 		}
 
-		// A new ContactsFragment is created each time the activity is created. setTabSelection
-		// checks isAdded before adding it, so it is only attached once per instance.
-		contactFragment = new ContactsFragment(mContext);
+		// An existing or restored ContactsFragment is reused; a new one is created only when none
+		// exists. setTabSelection checks isAdded before adding it, so it is only attached once.
+		if (contactFragment == null) {
+			Fragment restored = manager.findFragmentByTag("contacts");
+			contactFragment = restored instanceof ContactsFragment
+					? (ContactsFragment) restored : new ContactsFragment(mContext);
+		}
+		// A restored chat page is reused as well, so no second one is added over it.
+		if (chatFragment == null) {
+			chatFragment = manager.findFragmentByTag("chat");
+		}
         // The TableActivity singleton must already exist here, or this line throws.
         TableActivity.getInstance().easeChatContactsFragmentMy=new EaseChatContactsFragmentMy();
         super.onActivityCreated(savedInstanceState);
@@ -132,7 +140,7 @@ public class ChatContactFragment extends Fragment {
 			// The chat page is created once and then reused. Later selections only show it again.
 			if (chatFragment == null) {
 				chatFragment = TableActivity.getInstance().easeChatContactsFragmentMy;
-				transations.add(R.id.fragmentContent, chatFragment);
+				transations.add(R.id.fragmentContent, chatFragment, "chat");
 			}
 
 			transations.show(chatFragment);
@@ -145,7 +153,7 @@ public class ChatContactFragment extends Fragment {
 			contact.setTextColor(getActivity().getResources().getColor(R.color.newblue));
 
 			if (!contactFragment.isAdded()) {
-				transations.add(R.id.fragmentContent, contactFragment);
+				transations.add(R.id.fragmentContent, contactFragment, "contacts");
 			}
 
 			transations.show(contactFragment);
