@@ -45,6 +45,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -184,6 +185,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 							if(position>1){
 								try {
 									db.delete(historys.get(position));
+									db.delete(OutlineRecord.class, WhereBuilder.b("rId", "=", historys.get(position).getRid()).and("uid", "=", app.getUid()).and("q_id", "is", null));
 									historys.remove(position);
 									adapter.notifyDataSetChanged();
 								} catch (DbException e) {
