@@ -417,6 +417,9 @@ public class ChildHappyFragment extends Fragment implements OnScrollListener{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
 					long arg3) {				
+				if (position >= childHappies.size()) {
+					return;
+				}
 				checkLook(position);
 			}
 		});
@@ -489,6 +492,8 @@ public class ChildHappyFragment extends Fragment implements OnScrollListener{
 						ptrFrame
 						 .refreshComplete();
 						if (mode == CMODE_LOADMORE) {
+							currentPage--;
+							isscroll = true;
 							footerTextView.setText("无法加载，请检查网络");
 						} else {
 							Toast.makeText(getActivity(), "无法加载，请检查网络", Toast.LENGTH_SHORT).show();
