@@ -465,6 +465,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.unlive.setVisibility(View.GONE);
             if (groupPosition == 0) {
                 if (yuanzhang != null) {
                     final String fmobile = yuanzhang.get(childPosition).getFmobile();
@@ -856,8 +857,8 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
     }
 
     public static boolean isMobileNO(String mobiles) {
-        // 第1位为1，第2位为3、5、8之一，后面9位数字
-        String telRegex = "[1][358]\\d{9}";
+        // 第1位为1，第2位为3到9之一，后面9位数字
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(mobiles)) return false;
         else return mobiles.matches(telRegex);
     }
