@@ -181,7 +181,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
         }
 
         mDynamicContent = getFromDb();
-        diarys = mDynamicContent.getTeacher();
+        diarys = mDynamicContent != null ? mDynamicContent.getTeacher() : null;
 
         if (diarys == null) {
             diarys = new ArrayList<>();
@@ -751,10 +751,10 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            if (mDynamicContent != null && mDynamicContent.getTeacher() != null && mDynamicContent.getTeacher().get(groupPosition).getPinglun() != null) {
-                if (mDynamicContent.getTeacher().get(groupPosition).getPinglun().size() < 3) {
-                    return mDynamicContent.getTeacher().get(groupPosition).getPinglun().size();
-                } else if(mDynamicContent.getTeacher().get(groupPosition).getPinglun().size() >= 3){
+            if (diarys != null && diarys.get(groupPosition).getPinglun() != null) {
+                if (diarys.get(groupPosition).getPinglun().size() < 3) {
+                    return diarys.get(groupPosition).getPinglun().size();
+                } else if(diarys.get(groupPosition).getPinglun().size() >= 3){
                     return 4;
                 }
             }
@@ -1333,7 +1333,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
                         MyDynamicAdapter.this.notifyDataSetChanged();
                         if (diarys.get(groupposition).getIsZan()
                                 .equals("true")) {
-                            Zan(false, diarys.get(groupposition).getID(), zid,
+                            Zan(false, diarys.get(groupposition).getID(), diarys.get(groupposition).getBabyID(),
                                     uid, uname, groupposition, v, groupposition);
 
                         } else {
@@ -1483,6 +1483,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
         params.addBodyParameter("ppage", "1");
         params.addBodyParameter("pnum", "3");
         if (mode == CMODE_FIRST || mode == CMODE_REFRESH) {
+            currentPage = 1;
             params.addBodyParameter("page", "1");
         }
         if (mode == CMODE_LOADMORE) {
@@ -1584,6 +1585,8 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
                         ptrFrame.refreshComplete();
                         if (mode == CMODE_LOADMORE) {
                             footerTextView.setText("无法加载，请检查网络");
+                            currentPage = currentPage - 1;
+                            isscroll = true;
 
                         } else {
                             mHandler.sendEmptyMessage(LOADFAILURE);
@@ -1713,6 +1716,10 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
                             Type type = new TypeToken<ArrayList<Bean>>() {
                             }.getType();
                             ArrayList<Bean> list = gson.fromJson(json, type);
+                            if (list == null || list.isEmpty()) {
+                                tv_heartbinnum.setText("0个");
+                                return;
+                            }
                             for (Bean bean : list) {
                                 bean.setUid(app.getUid());
                             }
