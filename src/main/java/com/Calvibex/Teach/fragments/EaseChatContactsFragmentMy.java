@@ -157,7 +157,7 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject obj = arry.getJSONObject(i);
 				nn = new OutlineRecord();
-				nn.set_id(System.currentTimeMillis() + "");
+				nn.set_id(System.currentTimeMillis() + "" + i);// 同一毫秒内的多条消息主键不重复
 				nn.setFlag(0);
 				nn.setContent(obj.getString("sc"));
 				nn.setImgurl(obj.getString("imgurl"));
@@ -715,6 +715,12 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 	public void onResume() {
 		super.onResume();
 		refresh();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 
