@@ -102,6 +102,9 @@ public class ReceiveBoxFragment extends Fragment implements View.OnClickListener
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CMODE_FIRST:
                     // 初次加载
@@ -139,11 +142,13 @@ public class ReceiveBoxFragment extends Fragment implements View.OnClickListener
                         text.setVisibility(View.GONE);
                     }
 
+                    ptrFrame.refreshComplete();
                     dismissProgressDialog();
                     Toast.makeText(getActivity(), "没有新的通知", Toast.LENGTH_SHORT)
                             .show();
                     break;
                 case CMODE_FAIL:
+                    ptrFrame.refreshComplete();
                     dismissProgressDialog();
                     Toast.makeText(getActivity(), "系统繁忙，请稍后重试", Toast.LENGTH_SHORT)
                             .show();
@@ -578,6 +583,9 @@ public class ReceiveBoxFragment extends Fragment implements View.OnClickListener
                             }
                         });
 
+                    } else {
+                        holder.img.setVisibility(View.GONE);
+                        holder.img.setOnClickListener(null);
                     }
                 }
             } catch (Exception e) {
