@@ -115,7 +115,9 @@ public class SendBoxFragment extends Fragment implements AdapterView.OnItemClick
 				break;
 			case FAIL:																					//加载失败						
 				ptrFrame.refreshComplete();
-				Toast.makeText(getActivity().getApplicationContext(), "加载失败，请检查网络", 0).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity().getApplicationContext(), "加载失败，请检查网络", 0).show();
+				}
 				pblayout.setVisibility(View.GONE);
 				break;
 			default:
@@ -339,6 +341,7 @@ public class SendBoxFragment extends Fragment implements AdapterView.OnItemClick
 					handler.sendEmptyMessage(model);
 					
 				} catch (Exception e) {
+					handler.sendEmptyMessage(FAIL);
 				}
             }
 
