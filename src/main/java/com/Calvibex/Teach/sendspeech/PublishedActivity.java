@@ -289,7 +289,7 @@ public class PublishedActivity extends BaseActivity implements AdapterView.OnIte
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				String s1 = result.substring(result.indexOf(">", result.indexOf(">") + 1) + 1);
-				if (s1.substring(0, s1.indexOf("<")).equals("1")) {
+				if (s1.startsWith("1<")) {
 					dismissProgressDialog();
 					Toast.makeText(PublishedActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 					// 通知圈圈和个人主页刷新
