@@ -45,6 +45,8 @@ public class BackgroundServices extends Service {
     private static final int NOTIFY_CHAT = 0x1001;
     private static final int NOTIFY_NOTICE = 0x1002;
     private Timer heartTimer;
+    private Timer pullNoticeTimer;
+    private Timer pullDynamicTimer;
     private static final int PULLEND = 0x1011;
     public static final int PULLSUCCESS = 0x1012;
     public static final int OUTLAIN = 0x1013;
@@ -168,7 +170,7 @@ public class BackgroundServices extends Service {
 
                     } else {
                         count++;
-                        if (count == 2 && s.contains(app.getUid())) {
+                        if (count >= 2 && s.contains(app.getUid())) {
                             showDialog();
                             count = 0;
                         }
@@ -469,6 +471,9 @@ public class BackgroundServices extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        heartTimer.cancel();
+        pullNoticeTimer.cancel();
+        pullDynamicTimer.cancel();
         super.onDestroy();
     }
 
@@ -480,7 +485,7 @@ public class BackgroundServices extends Service {
             e.printStackTrace();
         }
 
-        Timer pullNoticeTimer = new Timer();
+        pullNoticeTimer = new Timer();
         TimerTask PullNoticeTask = new TimerTask() {
 
             @Override
@@ -493,7 +498,7 @@ public class BackgroundServices extends Service {
         };
         pullNoticeTimer.schedule(PullNoticeTask, 1000, 30 * 1000);
 
-        Timer pullDynamicTimer = new Timer();
+        pullDynamicTimer = new Timer();
         TimerTask PullDynamicTask = new TimerTask() {
 
             @Override
