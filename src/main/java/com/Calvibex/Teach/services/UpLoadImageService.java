@@ -40,6 +40,7 @@ public class UpLoadImageService extends Service {
 				UpLoadImageService.this.uploadImage(getfile(sendCount), getbytefileStream(sendCount));
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 
 		}
@@ -74,9 +75,11 @@ public class UpLoadImageService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		title = intent.getStringExtra("title");
-		photoAlubmId = intent.getStringExtra("photoAlubmId");
-		lastman = intent.getStringExtra("lastman");
+		if (intent != null) {
+			title = intent.getStringExtra("title");
+			photoAlubmId = intent.getStringExtra("photoAlubmId");
+			lastman = intent.getStringExtra("lastman");
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -166,6 +169,7 @@ public class UpLoadImageService extends Service {
 										getbytefileStream(sendCount));
 							} catch (IOException e) {
 								e.printStackTrace();
+								uploadFailed();
 							}
 						}
 					}
@@ -174,4 +178,10 @@ public class UpLoadImageService extends Service {
 	}
 
 	private int sendCount = 0;
+
+	private void uploadFailed() {
+		sendCount = 0;
+		imgs = null;
+		stopSelf();
+	}
 }
