@@ -82,6 +82,13 @@ public class GroupSocketInputThread extends Thread {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								sk.cancel();
+								try {
+									sc.close();
+								} catch (IOException e1) {
+									e1.printStackTrace();
+								}
+								continue;
 							}
 							buffer.flip();
 							try {
