@@ -101,11 +101,14 @@ public class DownLoadFileUtil {
 									fos.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									downLoadFileListener.onDownloadFail("保存文件失败");
+									return;
 								} catch (IOException e) {
 									e.printStackTrace();
+									downLoadFileListener.onDownloadFail("保存文件失败");
+									return;
 								}
-								// Success is reported even when the write failed, so the path may
-								// point to a missing or partial file.
+								// Success is reported only after the file was written in full.
 								chat.setContent(filename);
 								downLoadFileListener.onDownloadSuccess(chat);
 							}
