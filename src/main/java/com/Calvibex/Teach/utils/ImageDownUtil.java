@@ -148,6 +148,8 @@ public class ImageDownUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partial file would be taken for the image by findFile
+				new File(url).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -239,8 +241,8 @@ public class ImageDownUtil {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				// A file that already exists is reused without downloading, so a partial file from
-				// a failed run stays as it is.
+				// A file that already exists is reused without downloading; a failed run removes
+				// its partial file.
 				File pFile = new File(dir, params[0].substring(params[0]
 						.lastIndexOf("/") + 1));
 				if (!pFile.exists()) {
@@ -249,12 +251,37 @@ public class ImageDownUtil {
 					HttpURLConnection connection = (HttpURLConnection) httpurl
 							.openConnection();
 					connection.setRequestProperty("User-agent", "Mozilla/4.0");
-					InputStream inputStream = connection.getInputStream();
-					OutputStream outputStreamwriter = new FileOutputStream(pFile);
-					byte[] buffer = new byte[1024];
-					int temp = -1;
-					while ((temp = inputStream.read(buffer)) != -1) {
-						outputStreamwriter.write(buffer, 0, temp);
+					InputStream inputStream = null;
+					OutputStream outputStreamwriter = null;
+					boolean done = false;
+					try {
+						inputStream = connection.getInputStream();
+						outputStreamwriter = new FileOutputStream(pFile);
+						byte[] buffer = new byte[1024];
+						int temp = -1;
+						while ((temp = inputStream.read(buffer)) != -1) {
+							outputStreamwriter.write(buffer, 0, temp);
+						}
+						outputStreamwriter.close();
+						outputStreamwriter = null;
+						done = true;
+					} finally {
+						if (outputStreamwriter != null) {
+							try {
+								outputStreamwriter.close();
+							} catch (IOException e) {
+							}
+						}
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+							}
+						}
+						connection.disconnect();
+						if (!done) {
+							pFile.delete();
+						}
 					}
 
 				}
