@@ -37,6 +37,8 @@ public class PushUtil {
 
 	private static String mySynnum;
 
+	private static long lastChatId;
+
 	/**
 	 * 获取新来信箱
 	 * @param comid
@@ -80,7 +82,7 @@ public class PushUtil {
 							}else {
 								try {
 									OutlineRecord chat = new OutlineRecord();
-									chat.set_id(System.currentTimeMillis()+"");// 消息主键
+									chat.set_id(nextChatId()+"");// 消息主键
 									chat.setRId(chatK.getSendid()); // 消息的发送人id
 									chat.setRName(chatK.getSendname()); // 消息的发送人姓名
 
@@ -104,8 +106,10 @@ public class PushUtil {
 										chat.setType(1);
 									}
 
-									chat.setContent(new String(Base64.decode(chatK.getScontent()
-											.getBytes(), Base64.DEFAULT))); // 消息内容
+									if (!chatK.getType().equals("record")) {
+										chat.setContent(new String(Base64.decode(chatK.getScontent()
+												.getBytes(), Base64.DEFAULT))); // 消息内容
+									}
 									
 									chat.setSendOrRecieve(1); // 消息方向为接收
 									
@@ -389,5 +393,14 @@ public class PushUtil {
 		int duration = player.getDuration();
 		player.release();
 		return Math.round(duration / 1000);
+	}
+
+	private static synchronized long nextChatId() {
+		long now = System.currentTimeMillis();
+		if (now <= lastChatId) {
+			now = lastChatId + 1;
+		}
+		lastChatId = now;
+		return now;
 	}
 }
