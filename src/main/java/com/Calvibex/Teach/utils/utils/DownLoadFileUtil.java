@@ -85,11 +85,14 @@ public class DownLoadFileUtil {
 					out.close();	
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					downLoadFileListener.onDownloadFail("保存图片失败");
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					downLoadFileListener.onDownloadFail("保存图片失败");
+					return;
 				}
-			    // Success is reported with the path even if writing the file threw, so the file
-			    // may be missing or partial.
+			    // Success is reported with the path only after the file was written.
 			    chat.setContent(filename);			
 			    downLoadFileListener.onDownloadSuccess(chat);		
 			}
