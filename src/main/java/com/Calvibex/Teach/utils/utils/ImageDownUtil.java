@@ -78,6 +78,8 @@ public class ImageDownUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partial file would be taken for the image by findFile
+				new File(this.url).delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -300,6 +302,7 @@ public class ImageDownUtil {
 				/**  如果本地没有图片则下载 */
 				if (!pfile.exists()) {
 					
+					try {
 					URL httpurl=new URL(url);
 					connection=(HttpURLConnection) httpurl.openConnection();
 					connection.setRequestProperty("User-agent", "Mozilla/4.0"); 
@@ -313,6 +316,11 @@ public class ImageDownUtil {
 					os.close();
 					is.close();
 					connection.disconnect();
+					} catch (IOException e) {
+						try { if (os != null) os.close(); } catch (IOException ignored) {}
+						pfile.delete();
+						throw e;
+					}
 				}
 				bitmap = getSuitableBitmap(pfile.getAbsolutePath(), requestWidth);
 				
