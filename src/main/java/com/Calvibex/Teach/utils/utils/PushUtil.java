@@ -81,7 +81,7 @@ public class PushUtil {
 										try {
 											OutlineRecord chat = new OutlineRecord();
 											chat.set_id(System
-													.currentTimeMillis() + "");
+													.currentTimeMillis() + "" + pulledChats.size());
 											chat.setRId(chatK.getSendid());
 											chat.setRName(chatK.getSendname());
 											chat.setTime(System
@@ -100,6 +100,7 @@ public class PushUtil {
 											}
 											if (chatK.getType().equals("image"))
 												chat.setType(1);
+											if (!chatK.getType().equals("record"))
 											chat.setContent(new String(
 													Base64.decode(chatK
 															.getScontent()
