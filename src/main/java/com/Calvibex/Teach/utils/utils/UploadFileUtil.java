@@ -71,9 +71,13 @@ public class UploadFileUtil {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         mHandler.sendEmptyMessage(321);
                         String result = arg0.result;
-                        String json = result.substring(
-                                result.indexOf("[") + 1,
-                                result.lastIndexOf("]"));
+                        int start = result.indexOf("[") + 1;
+                        int end = result.lastIndexOf("]");
+                        if (end < start) {
+                            listener.onUploadFail("解析失败");
+                            return;
+                        }
+                        String json = result.substring(start, end);
                         try {
                             JSONObject object = new JSONObject(json);
                             String netpath = object.getString("imageurl");
