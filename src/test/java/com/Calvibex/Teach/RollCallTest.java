@@ -215,4 +215,18 @@ public class RollCallTest extends AppTest {
 		type(a, R.id.stattendance, "4");
 		assertEquals("75%", text(a.getWindow().getDecorView(), R.id.arate));
 	}
+
+	@Test
+	public void zeroExpectedDaysGiveNoRate() {
+		logIn("wangli");
+		Intent open = new Intent().putExtra("id", "30001").putExtra("name", "李小明");
+		AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class, open).setup().get();
+		Spinner years = (Spinner) a.findViewById(R.id.yearspinner);
+		years.setSelection(Arrays.asList(a.getResources().getStringArray(R.array.year)).indexOf("2025年"));
+		((Spinner) a.findViewById(R.id.monthspinner)).setSelection(10);
+		click(a, R.id.attendance_query);
+		waitFor(() -> "3".equals(text(a.getWindow().getDecorView(), R.id.tattendance)));
+		type(a, R.id.stattendance, "0");
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.arate));
+	}
 }
