@@ -196,4 +196,14 @@ public class NewsTest extends AppTest {
 		waitFor(() -> "删除失败".equals(toast()));
 		assertTrue(texts(list, R.id.news_title).contains("本月之星"));
 	}
+
+	@Test
+	public void aLongPressOnTheFooterRowOffersNoDelete() {
+		ClassNewsActivity a = classNews("wangli");
+		ListView list = a.findViewById(R.id.classnewslistview);
+		waitFor(() -> texts(list, R.id.news_title).size() == 3);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getCount() - 1, 0);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(3, texts(list, R.id.news_title).size());
+	}
 }
