@@ -214,19 +214,19 @@ public class RollCallTest extends AppTest {
 		assertTrue(shows(a.getWindow().getDecorView(), "2025-11-06"));
 		type(a, R.id.stattendance, "4");
 		assertEquals("75%", text(a.getWindow().getDecorView(), R.id.arate));
+		type(a, R.id.stattendance, "0");
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.arate));
 	}
 
 	@Test
-	public void zeroExpectedDaysGiveNoRate() {
-		logIn("wangli");
-		Intent open = new Intent().putExtra("id", "30001").putExtra("name", "李小明");
-		AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class, open).setup().get();
-		Spinner years = (Spinner) a.findViewById(R.id.yearspinner);
-		years.setSelection(Arrays.asList(a.getResources().getStringArray(R.array.year)).indexOf("2025年"));
-		((Spinner) a.findViewById(R.id.monthspinner)).setSelection(10);
-		click(a, R.id.attendance_query);
-		waitFor(() -> "3".equals(text(a.getWindow().getDecorView(), R.id.tattendance)));
-		type(a, R.id.stattendance, "0");
-		assertEquals("", text(a.getWindow().getDecorView(), R.id.arate));
+	public void anArrivalTickedAndUntickedIsNotStored() {
+		CheckRollActivity1 a = openRollCall();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "张小红").findViewById(R.id.checkroll_qiandao).performClick();
+		click(a, R.id.done);
+		waitFor(() -> "数据上传完成".equals(uploadTip()));
+		assertNull(server.find("attendance", "bid", "30001", "date", today));
+		assertEquals(1, server.where("attendance", "date", today).size());
 	}
 }
