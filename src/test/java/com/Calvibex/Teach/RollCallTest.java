@@ -229,4 +229,18 @@ public class RollCallTest extends AppTest {
 		assertNull(server.find("attendance", "bid", "30001", "date", today));
 		assertEquals(1, server.where("attendance", "date", today).size());
 	}
+
+	@Test
+	public void aDepartureTickedAndUntickedIsNotStored() {
+		CheckRollActivity1 a = openRollCall();
+		a.findViewById(R.id.rb_out).performClick();
+		tap(list(a), "大一班(3)缺勤人数：3");
+		row(list(a), "张小红").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "张小红").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qiandao).performClick();
+		click(a, R.id.done);
+		waitFor(() -> "数据上传完成".equals(uploadTip()));
+		assertNull(server.find("attendance", "bid", "30002", "date", today));
+		assertEquals(1, server.where("attendance", "date", today).size());
+	}
 }
