@@ -248,4 +248,12 @@ public class ChildHappyTest extends AppTest {
 		GridView pictures = (GridView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.childhappygv);
 		assertEquals(slim, pictures.getAdapter().getItem(0));
 	}
+
+	@Test
+	public void tappingTheListFooterOpensNoPost() {
+		ListView lv = tab();
+		tap(lv, posts(lv));
+		assertNull(started());
+		assertEquals(3, posts(lv));
+	}
 }
