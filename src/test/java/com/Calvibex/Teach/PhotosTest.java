@@ -323,4 +323,18 @@ public class PhotosTest extends AppTest {
 		assertNotNull(server.find("info_comment", "id", "601"));
 		assertEquals(1 + 1, comments.getAdapter().getCount());
 	}
+
+	@Test
+	public void aCommentIsSentWhenTheBarsAreTappedAwayMeanwhile() {
+		logIn("wangli");
+		viewer();
+		popup(R.id.pop_liuyan).performClick();
+		((TextView) popup(R.id.popphoto_comment_edittext)).setText("拍得真好");
+		popup(R.id.popphoto_replay).performClick();
+		View bar = (View) popup(R.id.poptv_title).getParent();
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		waitFor(() -> "评论成功".equals(toast()));
+		assertNotNull(server.find("info_comment", "infoid", "502", "content", "拍得真好", "commentuid", "20001"));
+	}
 }
