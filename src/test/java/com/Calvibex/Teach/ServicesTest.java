@@ -433,4 +433,25 @@ public class ServicesTest extends AppTest {
 		assertEquals("开始直播", text(a.getWindow().getDecorView(), R.id.button_first));
 		assertTrue(server.rows("seeding_room").isEmpty());
 	}
+
+	@Test
+	public void aDoorOpensWhenBluetoothIsSwitchedOnAfterTheScreenOpened() {
+		logIn();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ActivityController<OpenActivity> c = Robolectric.buildActivity(OpenActivity.class).setup();
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01")).setGattConnectionInterceptor(g -> {
+			BluetoothGattService service = new BluetoothGattService(DOOR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			service.addCharacteristic(new BluetoothGattCharacteristic(DOOR_COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE,
+					BluetoothGattCharacteristic.PERMISSION_WRITE));
+			shadowOf(g).addDiscoverableService(service);
+			shadowOf(g).notifyConnection("AA:BB:CC:DD:EE:01");
+		});
+		// switched on in the settings, then back to the screen
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		c.pause().stop().restart().resume();
+		ListView doors = (ListView) c.get().findViewById(R.id.gridview);
+		waitFor(() -> !((List<?>) field(c.get(), "mjLists")).isEmpty() && doors.getAdapter() != null);
+		doors.performItemClick(null, 0, 0);
+		waitFor(() -> "门已打开".equals(toast()));
+	}
 }
