@@ -1,6 +1,7 @@
 package com.Calvibex.Teach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTest {
 
@@ -86,5 +88,16 @@ public class LoginTest extends AppTest {
 
 		LoginActivity a = logIn("wangli", "888888");
 		assertEquals(TableActivity.class.getName(), next());
+	}
+
+	@Test
+	public void aFailedImRegistrationEndsTheWaitWithAMessage() {
+		server.path("/login/teamtalk_regist", p -> {
+			throw new IllegalStateException("IM server down");
+		});
+		logIn("wangli", "123456");
+		waitFor(() -> "登录失败,请检查网络设置".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(started());
 	}
 }
