@@ -153,9 +153,8 @@ public class ChatFragment2 extends Fragment implements AdapterView.OnItemClickLi
 
                 // 实例化Bean
                 OutlineRecord nn = new OutlineRecord();
-                // The id is the current millisecond. Records saved within the same millisecond in
-                // this loop get the same id.
-                nn.set_id("" + System.currentTimeMillis());
+                // The id is the current millisecond and the record's place in the reply.
+                nn.set_id("" + System.currentTimeMillis() + i);
                 nn.setFlag(0);// 默认值0
                 nn.setContent(j.getString("sc"));
                 nn.setImgurl(j.getString("imgurl"));
