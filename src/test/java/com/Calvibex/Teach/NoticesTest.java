@@ -36,12 +36,17 @@ import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.fragments.SendBoxFragment;
 import com.Calvibex.Teach.utils.PushUtil;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NoticesTest extends AppTest {
 
@@ -256,5 +261,23 @@ public class NoticesTest extends AppTest {
 		click(detail, R.id.done);
 		assertEquals("内容不能为空", toast());
 		assertNull(server.find("class_news", "title", "我们种的向日葵"));
+	}
+
+	@Test
+	public void refreshingAnEmptyHistoryEndsTheRefresh() throws Exception {
+		server.rows("notice").removeIf(n -> "20001".equals(n.get("rid")));
+		MonthNoticeActivity history = Robolectric.buildActivity(MonthNoticeActivity.class,
+				new Intent(app, MonthNoticeActivity.class).putExtra("noticetype", 1)).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		PtrFrameLayout ptr = (PtrFrameLayout) history.findViewById(R.id.notice_ptrlayout);
+		// what a pull does (its animation never ends under the test looper): the frame refreshes and asks the screen
+		Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+		status.setAccessible(true);
+		status.setByte(ptr, PtrFrameLayout.PTR_STATUS_LOADING);
+		Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+		handler.setAccessible(true);
+		((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ptr.isRefreshing());
 	}
 }
