@@ -280,4 +280,15 @@ public class NoticesTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(ptr.isRefreshing());
 	}
+
+	@Test
+	public void leavingAnEmptyInboxBeforeItLoadsDoesNotCrash() {
+		server.rows("notice").removeIf(n -> "20001".equals(n.get("rid")));
+		// the server answers only once the teacher has left the screen
+		synchronized (server) {
+			Robolectric.buildActivity(NoticeActivityNew2.class).setup().pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
 }
