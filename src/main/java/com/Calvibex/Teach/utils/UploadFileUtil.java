@@ -81,8 +81,13 @@ public class UploadFileUtil {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mHandler.sendEmptyMessage(321);
 				String result = responseInfo.result;
-				String json = result.substring(result.indexOf("[") + 1,
-						result.lastIndexOf("]"));
+				int start = result.indexOf("[") + 1;
+				int end = result.lastIndexOf("]");
+				if (end < start) {
+					listener.onUploadFail("解析失败");
+					return;
+				}
+				String json = result.substring(start, end);
 				try {
 					String netpath = new JSONObject(json)
 							.getString("imageurl");
