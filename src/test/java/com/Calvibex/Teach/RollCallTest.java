@@ -214,5 +214,33 @@ public class RollCallTest extends AppTest {
 		assertTrue(shows(a.getWindow().getDecorView(), "2025-11-06"));
 		type(a, R.id.stattendance, "4");
 		assertEquals("75%", text(a.getWindow().getDecorView(), R.id.arate));
+		type(a, R.id.stattendance, "0");
+		assertEquals("", text(a.getWindow().getDecorView(), R.id.arate));
+	}
+
+	@Test
+	public void anArrivalTickedAndUntickedIsNotStored() {
+		CheckRollActivity1 a = openRollCall();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "张小红").findViewById(R.id.checkroll_qiandao).performClick();
+		click(a, R.id.done);
+		waitFor(() -> "数据上传完成".equals(uploadTip()));
+		assertNull(server.find("attendance", "bid", "30001", "date", today));
+		assertEquals(1, server.where("attendance", "date", today).size());
+	}
+
+	@Test
+	public void aDepartureTickedAndUntickedIsNotStored() {
+		CheckRollActivity1 a = openRollCall();
+		a.findViewById(R.id.rb_out).performClick();
+		tap(list(a), "大一班(3)缺勤人数：3");
+		row(list(a), "张小红").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "张小红").findViewById(R.id.checkroll_qiandao).performClick();
+		row(list(a), "李小明").findViewById(R.id.checkroll_qiandao).performClick();
+		click(a, R.id.done);
+		waitFor(() -> "数据上传完成".equals(uploadTip()));
+		assertNull(server.find("attendance", "bid", "30002", "date", today));
+		assertEquals(1, server.where("attendance", "date", today).size());
 	}
 }
