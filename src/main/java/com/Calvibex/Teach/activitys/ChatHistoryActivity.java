@@ -316,8 +316,8 @@ public class ChatHistoryActivity extends BaseActivity {
 				}
 				if (chatHistoryMessages.get(position).getType().equals("image")) {
 					RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) send.image.getLayoutParams();
-					imgParams.width = (int) app.gethWidth() * 2;
-					imgParams.height = (int) app.gethWidth() * 2;
+					imgParams.width = app.gethWidth() * 2;
+					imgParams.height = app.gethWidth() * 2;
 					send.image.setLayoutParams(imgParams);
 					
 					imageLoader.displayImage(chatHistoryMessages.get(position).getScontent(), send.image, options);
@@ -355,8 +355,8 @@ public class ChatHistoryActivity extends BaseActivity {
 				send.text.setOnClickListener(new RecordClick(send.text, position));
 				// 自己头像
 				LinearLayout.LayoutParams paramsR = (LinearLayout.LayoutParams) send.pro.getLayoutParams();
-				paramsR.height = (int) app.gethWidth();
-				paramsR.width = (int) app.gethWidth();
+				paramsR.height = app.gethWidth();
+				paramsR.width = app.gethWidth();
 				send.pro.setLayoutParams(paramsR);
 	
 				 imageLoader.displayImage(app.getImageUrl(), send.pro, options);
@@ -397,8 +397,8 @@ public class ChatHistoryActivity extends BaseActivity {
 				}
 				if (chatHistoryMessages.get(position).getType().equals("image")) {
 					RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) recieve.image.getLayoutParams();
-					imgParams.width = (int) app.gethWidth() * 2;
-					imgParams.height = (int) app.gethWidth() * 2;
+					imgParams.width = app.gethWidth() * 2;
+					imgParams.height = app.gethWidth() * 2;
 					recieve.image.setLayoutParams(imgParams);
 					
 					imageLoader.displayImage(chatHistoryMessages.get(position).getScontent(), recieve.image, options);
@@ -432,8 +432,8 @@ public class ChatHistoryActivity extends BaseActivity {
 				}
 
 				LinearLayout.LayoutParams paramsL = (LinearLayout.LayoutParams) recieve.pro.getLayoutParams();
-				paramsL.height = (int) app.gethWidth();
-				paramsL.width = (int) app.gethWidth();
+				paramsL.height = app.gethWidth();
+				paramsL.width = app.gethWidth();
 				recieve.pro.setLayoutParams(paramsL);
 
 			}

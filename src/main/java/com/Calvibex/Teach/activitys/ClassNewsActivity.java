@@ -84,7 +84,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 		if (app.db==null) {
 			db=app.createDbUtil();
 		}else {
-			db=((CalviBexApp)app).db;
+			db=app.db;
 		}
 		try {
 			db.createTableIfNotExist(News.class);

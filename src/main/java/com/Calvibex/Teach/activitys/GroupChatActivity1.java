@@ -757,7 +757,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 		chatContent.add(chat);
 		try {
 			db.save(chat);
-			chat = (Chat) db.findFirst(Selector.from(Chat.class).where("time", "=", chat.getTime()).and("uid", "=", app.getUid()));
+			chat = db.findFirst(Selector.from(Chat.class).where("time", "=", chat.getTime()).and("uid", "=", app.getUid()));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -364,7 +364,7 @@ public class ChatFragment2 extends Fragment implements AdapterView.OnItemClickLi
         OutlineRecord k = null;
 
         try {
-            k = (OutlineRecord) db.findFirst(Selector
+            k = db.findFirst(Selector
                     .from( OutlineRecord.class).where("uid", "=",
                             app.getUid()).and("q_id", "is", null));
         } catch (DbException e1) {
@@ -536,7 +536,7 @@ public class ChatFragment2 extends Fragment implements AdapterView.OnItemClickLi
                 history.setLastContent(s[0]);
             }
             try {
-                ChatKeng k = (ChatKeng) db.findFirst(Selector
+                ChatKeng k = db.findFirst(Selector
                         .from( ChatKeng.class).where("uid", "=",
                                 app.getUid()).orderBy("sendtime", true));
                 if (k != null) {
@@ -558,7 +558,7 @@ public class ChatFragment2 extends Fragment implements AdapterView.OnItemClickLi
                 history.setLastContent(s[0]);
             }
             try {
-                ChatKeng k = (ChatKeng) db.findFirst(Selector
+                ChatKeng k = db.findFirst(Selector
                         .from( ChatKeng.class).where("uid", "=",
                                 app.getUid()).orderBy("sendtime", true));
                 if (k != null) {
@@ -631,7 +631,7 @@ public class ChatFragment2 extends Fragment implements AdapterView.OnItemClickLi
                 history.setLastContent(s[0]);
             }
             try {
-                ChatCardKeng k = (ChatCardKeng) db.findFirst(Selector
+                ChatCardKeng k = db.findFirst(Selector
                         .from( ChatCardKeng.class).where("uid", "=",
                                 app.getUid()).orderBy("sendtime", true));
                 if (k != null) {
@@ -655,7 +655,7 @@ public class ChatFragment2 extends Fragment implements AdapterView.OnItemClickLi
                 history.setLastContent(s[0]);
             }
             try {
-                ChatCardKeng k = (ChatCardKeng) db.findFirst(Selector
+                ChatCardKeng k = db.findFirst(Selector
                         .from( ChatCardKeng.class).where("uid", "=",
                                 app.getUid()).orderBy("sendtime", true));
                 if (k != null) {

@@ -1630,7 +1630,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
         DynamicEntry dynamicEntry = new DynamicEntry();
         try {
 
-            List<Diary> d = (List<Diary>) dbUtils
+            List<Diary> d = dbUtils
                     .findAll(Selector.from(Diary.class).
                             where(WhereBuilder.b("uid",
                                     "=", app.getUid())
@@ -1638,12 +1638,12 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
 
             if (d != null) {
                 for (int i = 0; i < d.size(); i++) {
-                    List<BBSComment> c = (List<BBSComment>) dbUtils
+                    List<BBSComment> c = dbUtils
                             .findAll(Selector.
                                     from(BBSComment.class).where("dynamiID", "=", d.get(i).getID()));//根据动态id获取评论
                     d.get(i).setPinglun((ArrayList<BBSComment>) c);
                     //找到每个日记对应的点赞的人
-                    List<Likepeople> like = (List<Likepeople>) dbUtils
+                    List<Likepeople> like = dbUtils
                             .findAll(Selector.
                                     from(Likepeople.class).where("diaryid", "=", d.get(i).getID()).and("curruid", "=", app.getUid()));
                     d.get(i).setZan(like);

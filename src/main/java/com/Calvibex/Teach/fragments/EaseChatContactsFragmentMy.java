@@ -340,7 +340,7 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 			}
 			ChatKeng k = null;
 			try {
-				k = (ChatKeng) db.findFirst(Selector
+				k = db.findFirst(Selector
 						.from(ChatKeng.class)
 						.where("uid", "=", app.getUid()).orderBy("sendtime", true));
 				if(k != null){
@@ -362,9 +362,9 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 				}
 				ChatKeng k = null;
 				try {
-					k = (ChatKeng) (db.findFirst(Selector
+					k = db.findFirst(Selector
 							.from(ChatKeng.class)
-							.where("uid", "=", app.getUid()).orderBy("sendtime", true)));
+							.where("uid", "=", app.getUid()).orderBy("sendtime", true));
 					if(k != null){
 						chatHistory.setLastTime(k.getSendtime());
 					}
@@ -434,7 +434,7 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 			}
 			ChatCardKeng k = null;
 			try {
-				k = (ChatCardKeng) db.findFirst(Selector
+				k = db.findFirst(Selector
 						.from(ChatCardKeng.class)
 						.where("uid", "=", app.getUid())
 						.orderBy("sendtime", true));
@@ -459,7 +459,7 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 
 				ChatCardKeng k = null;
 				try {
-					k = (ChatCardKeng) db.findFirst(Selector
+					k = db.findFirst(Selector
 							.from(ChatCardKeng.class)
 							.where("uid", "=", app.getUid())
 							.orderBy("sendtime", true));

@@ -401,7 +401,7 @@ public class PushUtil {
 		}
 		int duration = player.getDuration();
 		player.release();
-		return (int) Math.round(duration / 1000);
+		return Math.round(duration / 1000);
 	}
 
 }
