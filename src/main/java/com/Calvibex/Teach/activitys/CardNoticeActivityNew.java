@@ -182,9 +182,8 @@ public class CardNoticeActivityNew extends BaseActivity {
         
         //获取资源图片        
         InputStream is = context.getResources().openRawResource(resId);        
-        Bitmap bm = BitmapFactory.decodeStream(is,null,opt);        
          
-        return bm;        
+        return BitmapFactory.decodeStream(is,null,opt);        
 	}
 	
 	/**

@@ -284,8 +284,7 @@ public class ChildHappyListActivity extends BaseActivity implements
 	 }
 	 private String doslurl(String dourl){
 			String [] newurl=dourl.split("/");
-			String slurl=dourl.replaceAll(newurl[newurl.length-1], "sl"+newurl[newurl.length-1]);
-			return slurl;
+			return dourl.replaceAll(newurl[newurl.length-1], "sl"+newurl[newurl.length-1]);
 		}
 	class MyAdapter extends BaseAdapter {
 		private Context mContext;

@@ -1741,8 +1741,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String s = ret.toString();
-		return s;
+		return ret.toString();
 	}
 
 	public void setupUI(View view) {

@@ -575,8 +575,7 @@ public class PersonalActivity extends Activity implements OnScrollListener {
 	public String secondsToDate(long date){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d1=new Date(date);
-		String t1=sdf.format(date);
-		return t1;
+		return sdf.format(date);
 		
 	}
 	@Override

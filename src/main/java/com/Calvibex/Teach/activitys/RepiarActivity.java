@@ -455,8 +455,7 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
     private String doslurl(String dourl) {
         String[] newurl = dourl.split("/");
 
-        String slurl = dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
-        return slurl;
+        return dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
 
     }
 }

@@ -85,8 +85,7 @@ public class UpLoadImageService extends Service {
 
 	private String getfile(int count) {
 		
-		String filename = imgs[count].substring(imgs[count].lastIndexOf("/")+1);
-		return filename;
+		return imgs[count].substring(imgs[count].lastIndexOf("/")+1);
 
 	}
 

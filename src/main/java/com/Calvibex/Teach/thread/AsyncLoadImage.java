@@ -22,8 +22,7 @@ public class AsyncLoadImage extends AsyncTask<String, Integer, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		String filePath = params[0];
 		ImageDownUtil imageDownUtil = new ImageDownUtil();
-		Bitmap bitmap = imageDownUtil.getSuitableBitmap(filePath, maxWidth);
-		return bitmap;
+		return imageDownUtil.getSuitableBitmap(filePath, maxWidth);
 	}
 	/**
 	 * 注意：运行在主线程
