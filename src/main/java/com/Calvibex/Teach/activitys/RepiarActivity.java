@@ -335,8 +335,7 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Repiar mRepiar = new Repiar();
-            mRepiar = repiar.get(position);
+            Repiar mRepiar = repiar.get(position);
             holder.username.setText(mRepiar.getBxuname());
             holder.repiartitle.setText(mRepiar.getTitle() + mRepiar.getXinghao());
             holder.repiar_content.setText(mRepiar.getBxintro());
