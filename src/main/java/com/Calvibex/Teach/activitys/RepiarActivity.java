@@ -335,8 +335,7 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Repiar mRepiar = new Repiar();
-            mRepiar = repiar.get(position);
+            Repiar mRepiar = repiar.get(position);
             holder.username.setText(mRepiar.getBxuname());
             holder.repiartitle.setText(mRepiar.getTitle() + mRepiar.getXinghao());
             holder.repiar_content.setText(mRepiar.getBxintro());
@@ -455,8 +454,7 @@ public class RepiarActivity extends Activity implements OnGetUrlResultListener {
     private String doslurl(String dourl) {
         String[] newurl = dourl.split("/");
 
-        String slurl = dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
-        return slurl;
+        return dourl.replaceAll(newurl[newurl.length - 1], "sl" + newurl[newurl.length - 1]);
 
     }
 }
