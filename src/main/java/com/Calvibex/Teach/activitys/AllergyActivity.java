@@ -501,7 +501,7 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
 						R.drawable.otherpage);
 
 				nomessage.setImageBitmap(nobm);
-				Toast.makeText(AllergyActivity.this, "没有更多数据了", 0).show();
+				Toast.makeText(AllergyActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 				break;
 			case LOADFAILURE:// 加载失败
 				nomessage.setVisibility(View.VISIBLE); // 无消息图片填充
@@ -513,7 +513,7 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
 
 				dismissProgressDialog(); // 提示消失
 
-				Toast.makeText(AllergyActivity.this, "加载失败，请检查网络", 0).show();
+				Toast.makeText(AllergyActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 123: // 获取班级失败
 				nomessage.setVisibility(View.VISIBLE); // 无消息图片填充
@@ -525,7 +525,7 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
 
 				dismissProgressDialog(); // 提示消失
 
-				Toast.makeText(AllergyActivity.this, "获取班级失败", 0).show();
+				Toast.makeText(AllergyActivity.this, "获取班级失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -78,11 +78,11 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 				adapter.notifyDataSetChanged();
 				break;
 			case DELETESUCCESS:
-				Toast.makeText(getApplicationContext(), "删除主题成功", 0).show();
+				Toast.makeText(getApplicationContext(), "删除主题成功", Toast.LENGTH_SHORT).show();
 				adapter.notifyDataSetChanged();
 				break;
 			case NONET:
-				Toast.makeText(getApplicationContext(), "无法连接网络，删除失败", 0).show();
+				Toast.makeText(getApplicationContext(), "无法连接网络，删除失败", Toast.LENGTH_SHORT).show();
 				adapter.notifyDataSetChanged();
 				break;
 			case LoadFINISH:

@@ -217,7 +217,7 @@ public class ClassPhotogalleryActivity extends Activity implements ViewPager.OnP
 				System.out.println("=====点击发表按钮====" + substring);
 				if ("1".equals(substring)) {
 					sendComment.setEnabled(true);
-					Toast.makeText(getApplicationContext(), "评论成功", 0).show();
+					Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
 					// 发送一个handler
 					handler.sendEmptyMessage(SENDSUCCESS);
 				}

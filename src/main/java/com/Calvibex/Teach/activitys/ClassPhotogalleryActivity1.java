@@ -115,11 +115,11 @@ public class ClassPhotogalleryActivity1 extends Activity {
 			switch (msg.what) {
 			// 保存成功
 			case 55:
-				Toast.makeText(ClassPhotogalleryActivity1.this, "图片保存成功", 0).show();
+				Toast.makeText(ClassPhotogalleryActivity1.this, "图片保存成功", Toast.LENGTH_SHORT).show();
 				break;
 				//保存失败
 			case 66:
-				Toast.makeText(ClassPhotogalleryActivity1.this, "图片保存失败", 0).show();
+				Toast.makeText(ClassPhotogalleryActivity1.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 				break;
 
 				// 评论发送成功
@@ -541,12 +541,12 @@ public class ClassPhotogalleryActivity1 extends Activity {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					popphoto_replay.setEnabled(true);
-					Toast.makeText(getApplicationContext(), "评论成功", 0).show();
+					Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(SENDSUCCESS);
 				}
 			});
 		} else {
-			Toast.makeText(this, "发送内容不能为空", 0).show();
+			Toast.makeText(this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/***

@@ -372,7 +372,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 				break;
 			case DELETESUCCESS:
 				startAccessInternet(0);
-				Toast.makeText(getApplicationContext(), "删除相册成功", 0).show();
+				Toast.makeText(getApplicationContext(), "删除相册成功", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -103,13 +103,13 @@ public class CreateAlbumActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INSERTALBUMSUCCESS:
-				Toast.makeText(getApplicationContext(), "相册创建成功", 0).show();
+				Toast.makeText(getApplicationContext(), "相册创建成功", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);
 				stopActivity();
 				break;
 
 			case INSERTALBUMFAIL:
-				Toast.makeText(getApplicationContext(), "相册创建失败,请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "相册创建失败,请检查网络", Toast.LENGTH_SHORT).show();
 				etAlbumName.setText("");
 				break;
 			case LOADFAILURE:
@@ -136,9 +136,9 @@ public class CreateAlbumActivity extends Activity {
 
 	private void createNewAlbum(String title, String classname) {
 		if (classname.equals("")) {
-			Toast.makeText(getApplicationContext(), "班级不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "班级不能为空", Toast.LENGTH_SHORT).show();
 		} else if (title.equals("")) {
-			Toast.makeText(getApplicationContext(), "相册名不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "相册名不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("classid", classid);

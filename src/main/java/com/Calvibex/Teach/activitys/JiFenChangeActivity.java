@@ -60,13 +60,13 @@ public class JiFenChangeActivity extends Activity{
 			public void onClick(View v) {
 				if(isNetworkAvailable(JiFenChangeActivity.this)){
 					if(mBeanCount<sBeanCount){
-						Toast.makeText(JiFenChangeActivity.this, "您的爱心豆不足，请充值！", 0).show();
+						Toast.makeText(JiFenChangeActivity.this, "您的爱心豆不足，请充值！", Toast.LENGTH_SHORT).show();
 					}else{
 						if(TextUtils.isEmpty(change_name.getText())){
-							Toast.makeText(JiFenChangeActivity.this,"用户名不能为空！", 0).show();
+							Toast.makeText(JiFenChangeActivity.this,"用户名不能为空！", Toast.LENGTH_SHORT).show();
 						}else{
 							if(TextUtils.isEmpty(change_adress.getText())){
-								Toast.makeText(JiFenChangeActivity.this, "地址不能为空！", 0).show();
+								Toast.makeText(JiFenChangeActivity.this, "地址不能为空！", Toast.LENGTH_SHORT).show();
 							}else{
 								if(isMobileNO(change_call.getText().toString())){
 									name=change_name.getText().toString();
@@ -74,13 +74,13 @@ public class JiFenChangeActivity extends Activity{
 									phone=change_call.getText().toString();
 									submitMessage();
 								}else{
-									Toast.makeText(JiFenChangeActivity.this, "号码格式不正确！", 0).show();
+									Toast.makeText(JiFenChangeActivity.this, "号码格式不正确！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
 					}
 				}else{
-					Toast.makeText(JiFenChangeActivity.this, "网络连接失败，请检查网络！", 0).show();
+					Toast.makeText(JiFenChangeActivity.this, "网络连接失败，请检查网络！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -129,7 +129,7 @@ public class JiFenChangeActivity extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				change_submit.setEnabled(true);
-				Toast.makeText(JiFenChangeActivity.this, "兑换成功！",0).show();
+				Toast.makeText(JiFenChangeActivity.this, "兑换成功！",Toast.LENGTH_SHORT).show();
 				setResult(Activity.RESULT_OK);
 				stopActivity();
 			}

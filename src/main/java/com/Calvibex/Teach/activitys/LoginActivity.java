@@ -105,7 +105,7 @@ public class LoginActivity extends Activity{
 				login();
 			}else if(msg.what == 1002){
 				dismissProgressDialog();
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -248,9 +248,9 @@ public class LoginActivity extends Activity{
 			ToastUtil.showText(mContext, R.string.network_disconnect);
 		}else {
 			if ("".equals(un)) {
-				Toast.makeText(mContext, "用户名不能为空", 0).show();
+				Toast.makeText(mContext, "用户名不能为空", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(password)) {
-				Toast.makeText(mContext, "密码不能为空", 0).show();
+				Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				preferences.edit().putString("username", un).commit();
 				preferences.edit().putString("pwd", password).commit();
@@ -273,7 +273,7 @@ public class LoginActivity extends Activity{
 								if (result.indexOf("[") == -1) {
 									pwd.setText("");
 									dismissProgressDialog();
-									Toast.makeText(getApplicationContext(), "密码错误,请重新输入", 0).show();
+									Toast.makeText(getApplicationContext(), "密码错误,请重新输入", Toast.LENGTH_SHORT).show();
 								} else {
 									try {
 										int n1 = result.indexOf(">") + 1;
@@ -306,7 +306,7 @@ public class LoginActivity extends Activity{
 											dismissProgressDialog();
 											Toast.makeText(
 													getApplicationContext(),
-													"账号信息错误！", 0).show();
+													"账号信息错误！", Toast.LENGTH_SHORT).show();
 										} else {
 											
 											if (loginInfo.getUserflag().equals(
@@ -325,7 +325,7 @@ public class LoginActivity extends Activity{
 												Toast.makeText(
 														getApplicationContext(),
 														"只有老师可以登录该版本",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											}
 										}
 									} catch (Exception e) {
@@ -338,7 +338,7 @@ public class LoginActivity extends Activity{
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								dismissProgressDialog();
-								Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
+								Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 							}
 
 						});
@@ -512,7 +512,7 @@ public class LoginActivity extends Activity{
 
 				} else {
 					dismissProgressDialog();
-					Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
+					Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 
 
@@ -521,7 +521,7 @@ public class LoginActivity extends Activity{
 			@Override
 			public void onFailure(HttpException e, String s) {
 				dismissProgressDialog();
-				Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
+				Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 

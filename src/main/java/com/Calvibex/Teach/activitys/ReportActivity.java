@@ -76,7 +76,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 					intent.putExtra("reportreason", reportreason);
 					startActivity(intent);
 				} else {
-					Toast.makeText(ReportActivity.this, "您还没有选择举报原因", 0)
+					Toast.makeText(ReportActivity.this, "您还没有选择举报原因", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -254,7 +254,7 @@ public class ShopActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CHECKNET:
-				Toast.makeText(ShopActivity.this, "加载失败，请检查网络", 0)
+				Toast.makeText(ShopActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case CMODE_FIRST:
@@ -268,7 +268,7 @@ public class ShopActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				break;
 			case LOADFAILURE:
-				Toast.makeText(ShopActivity.this, "加载失败，请检查网络", 0)
+				Toast.makeText(ShopActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				ptrFrame.refreshComplete();
 				break;

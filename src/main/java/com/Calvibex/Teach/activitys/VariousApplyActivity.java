@@ -486,7 +486,7 @@ public class VariousApplyActivity extends BaseActivity implements View.OnClickLi
 		case R.id.aprove_peaple:
 			// 控制部门是否选择
 			if (chooseitem == -1) {
-				Toast.makeText(VariousApplyActivity.this, "\u8bf7\u5148\u9009\u62e9\u90e8\u95e8", 0).show();
+				Toast.makeText(VariousApplyActivity.this, "\u8bf7\u5148\u9009\u62e9\u90e8\u95e8", Toast.LENGTH_SHORT).show();
 			} else {
 				showSelectNumberDialog(2);
 			}

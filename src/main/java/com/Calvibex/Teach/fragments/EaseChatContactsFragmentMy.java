@@ -278,7 +278,7 @@ public class EaseChatContactsFragmentMy extends EaseConversationListFragmentMy i
 										getCardNotice();
 										chatListView.setAdapter(adapter);
 									}else{
-										Toast.makeText(getActivity(), "该模块不可删除", 0).show();
+										Toast.makeText(getActivity(), "该模块不可删除", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});

@@ -107,16 +107,16 @@ public class SendBoxFragment extends Fragment implements AdapterView.OnItemClick
 				if(setchange==1){
 					setchange=0;
 					if(isSucess==2){
-						Toast.makeText(getActivity(), "发送成功", 0).show();
+						Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT).show();
 					}else if(isSucess==1){
-						Toast.makeText(getActivity(), "发送失败", 0).show();
+						Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
 			case FAIL:																					//加载失败						
 				ptrFrame.refreshComplete();
 				if(getActivity()!=null){
-					Toast.makeText(getActivity().getApplicationContext(), "加载失败，请检查网络", 0).show();
+					Toast.makeText(getActivity().getApplicationContext(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				pblayout.setVisibility(View.GONE);
 				break;

@@ -125,7 +125,7 @@ public class ImageDownUtil {
 		/**  如果内存中有则直接从内存中取得bitmap */
 		if(app.getmMemoryCache().get(url) !=null){
 			// Debug toast shown on every memory-cache hit.
-			Toast.makeText(context, "图片在内存"+ app.getmMemoryCache().get(url), 1).show();
+			Toast.makeText(context, "图片在内存"+ app.getmMemoryCache().get(url), Toast.LENGTH_LONG).show();
 			bitmap=app.getmMemoryCache().get(url);
 		}else if (new File(url).exists()) {
 			/**  若本地有图片，则从本地读取*/
