@@ -45,7 +45,7 @@ public class ChangePwdActivity extends Activity {
         newPwd = (EditText) findViewById(R.id.npwd);
         conPwd = (EditText) findViewById(R.id.conpwd);
         app = (CalviBexApp) getApplication();
-        SharedPreferences preferences = getSharedPreferences("LoginActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("LoginActivity", Context.MODE_PRIVATE);
         loginid = preferences.getString("username", "");
     }
 

@@ -179,7 +179,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			startAccessInternet(1);
 		}
 	}

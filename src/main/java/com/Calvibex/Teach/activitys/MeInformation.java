@@ -273,7 +273,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (path != null) {
 				progressDialog.show();
 				String bytefileStream;
@@ -288,7 +288,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 						.show();
 			}
 		}
-		if (requestCode == 2 && resultCode == -1) {
+		if (requestCode == 2 && resultCode == RESULT_OK) {
 			path = getPath(data.getData());
 			Bitmap photo = data.getParcelableExtra("data");
 			File cfile = new File(getFilesDir() + "/imagecompress");

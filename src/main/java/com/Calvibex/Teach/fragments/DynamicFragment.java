@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1206,7 +1207,7 @@ public class DynamicFragment extends Fragment implements OnScrollListener, Anima
             } else {
                 textView.setText("更多");
                 textView.setTextColor(getActivity().getResources().getColor(R.color.colorblue));
-                textView.setGravity(5);
+                textView.setGravity(Gravity.RIGHT);
 
             }
 

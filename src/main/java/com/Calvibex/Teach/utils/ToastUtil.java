@@ -30,7 +30,7 @@ public class ToastUtil {
 			
 			toast.setView(layout);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.setDuration(0);
+			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.show();
 		} catch (Exception e) {
 		}

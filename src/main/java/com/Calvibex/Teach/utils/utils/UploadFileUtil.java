@@ -101,7 +101,7 @@ public class UploadFileUtil {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        String content = new String(Base64.encode(baos.toByteArray(), 0));
+        String content = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
         return content;
     }
 
