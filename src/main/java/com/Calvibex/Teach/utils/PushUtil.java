@@ -10,6 +10,7 @@ import com.Calvibex.Teach.CalviBexApp;
 import com.Calvibex.Teach.entrys.ChatCardKeng;
 import com.Calvibex.Teach.entrys.ChatKeng;
 import com.Calvibex.Teach.entrys.OutlineRecord;
+import com.Calvibex.Teach.services.BackgroundServices;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
@@ -59,7 +60,7 @@ public class PushUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				handler.sendEmptyMessage(4115);
+				handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 			}
 
 			@Override
@@ -135,10 +136,10 @@ public class PushUtil {
 						bundle.putParcelableArrayList("chats", pulledChats);
 						Message message = new Message();
 						message.setData(bundle);
-						message.what = 4114;
+						message.what = BackgroundServices.PULLSUCCESS;
 						handler.sendMessage(message);
 					}else {
-						handler.sendEmptyMessage(4116);
+						handler.sendEmptyMessage(BackgroundServices.PULLNOTHING);
 					}
 				} catch (Exception e) {
 				}
@@ -170,7 +171,7 @@ public class PushUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				handler.sendEmptyMessage(4115);
+				handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 			}
 
 			@Override
@@ -198,16 +199,16 @@ public class PushUtil {
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("sendID", idList); 
 							message.setData(bundle);
-							message.what = 4117;
+							message.what = BackgroundServices.PULLNOTICESUCCESS;
 							handler.sendMessage(message);
 						} catch (DbException e) {
-							handler.sendEmptyMessage(4118);
+							handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 							e.printStackTrace();
 						}
 					} catch (Exception e) {
 					}
 				}else {
-					handler.sendEmptyMessage(4118);
+					handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 				}
 
 			}
@@ -237,7 +238,7 @@ public class PushUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				handler.sendEmptyMessage(4115);
+				handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 			}
 
 			@Override
@@ -271,16 +272,16 @@ public class PushUtil {
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("sendID", idList); 
 							message.setData(bundle);
-							message.what = 4117;
+							message.what = BackgroundServices.PULLNOTICESUCCESS;
 							handler.sendMessage(message);
 						} catch (DbException e) {
-							handler.sendEmptyMessage(4118);
+							handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 							e.printStackTrace();
 						}
 					} catch (Exception e) {
 					}
 				}else {
-					handler.sendEmptyMessage(4118);
+					handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 				}
 
 			}
@@ -341,7 +342,7 @@ public class PushUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				handler.sendEmptyMessage(4115);
+				handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 			}
 
 			@Override
@@ -358,7 +359,7 @@ public class PushUtil {
 							
 							if (Integer.parseInt(flag)-CalviBexApp.dynamicnum>0) {
 								CalviBexApp.newdynamicnum =Integer.parseInt(flag)-CalviBexApp.dynamicnum;
-								handler.sendEmptyMessage(4120);
+								handler.sendEmptyMessage(BackgroundServices.DYNAMICNUM);
 							}
 						}
 					}

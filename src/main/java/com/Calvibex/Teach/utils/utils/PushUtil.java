@@ -10,6 +10,7 @@ import com.Calvibex.Teach.CalviBexApp;
 import com.Calvibex.Teach.entrys.ChatCardKeng;
 import com.Calvibex.Teach.entrys.ChatKeng;
 import com.Calvibex.Teach.entrys.OutlineRecord;
+import com.Calvibex.Teach.services.BackgroundServices;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
@@ -47,7 +48,7 @@ public class PushUtil {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						handler.sendEmptyMessage(4115);
+						handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 					}
 
 					@Override
@@ -131,10 +132,10 @@ public class PushUtil {
 										pulledChats);
 								Message message = new Message();
 								message.setData(bundle);
-								message.what = 4114;
+								message.what = BackgroundServices.PULLSUCCESS;
 								handler.sendMessage(message);
 							} else
-								handler.sendEmptyMessage(4116);
+								handler.sendEmptyMessage(BackgroundServices.PULLNOTHING);
 						} catch (Exception e) {
 
 						}
@@ -160,7 +161,7 @@ public class PushUtil {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						handler.sendEmptyMessage(4115);
+						handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 					}
 
 					@Override
@@ -196,11 +197,11 @@ public class PushUtil {
 									Bundle bundle = new Bundle();
 									bundle.putStringArrayList("sendID", idList);
 									message.setData(bundle);
-									message.what = 4117;
+									message.what = BackgroundServices.PULLNOTICESUCCESS;
 									handler.sendMessage(message);
 
 								} catch (DbException e) {
-									handler.sendEmptyMessage(4118);
+									handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 									e.printStackTrace();
 								}
 							} catch (Exception e) {
@@ -208,7 +209,7 @@ public class PushUtil {
 							}
 
 						} else {
-							handler.sendEmptyMessage(4118);
+							handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 						}
 					}
 				});
@@ -231,7 +232,7 @@ public class PushUtil {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						handler.sendEmptyMessage(4115);
+						handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 					}
 
 					@Override
@@ -271,11 +272,11 @@ public class PushUtil {
 									/* 保存收到信息的id用于接口调用 */
 									bundle.putStringArrayList("sendID", idList);
 									message.setData(bundle);
-									message.what = 4117;
+									message.what = BackgroundServices.PULLNOTICESUCCESS;
 									handler.sendMessage(message);
 
 								} catch (DbException e) {
-									handler.sendEmptyMessage(4118);
+									handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 									e.printStackTrace();
 								}
 							} catch (Exception e) {
@@ -283,7 +284,7 @@ public class PushUtil {
 							}
 
 						} else {
-							handler.sendEmptyMessage(4118);
+							handler.sendEmptyMessage(BackgroundServices.PULLNOTICENOTHING);
 						}
 					}
 				});
@@ -304,7 +305,7 @@ public class PushUtil {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						handler.sendEmptyMessage(4115);
+						handler.sendEmptyMessage(BackgroundServices.OUTLAIN);
 					}
 
 					@Override
@@ -327,7 +328,7 @@ public class PushUtil {
 									CalviBexApp.newdynamicnum = Integer
 											.parseInt(flag)
 											- CalviBexApp.dynamicnum;
-									handler.sendEmptyMessage(4120);
+									handler.sendEmptyMessage(BackgroundServices.DYNAMICNUM);
 
 								}
 							}
