@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Base64;
 
+import com.Calvibex.Teach.activitys.GroupChatActivity1;
 import com.Calvibex.Teach.myinterface.OnUploadFileListener;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -65,7 +66,7 @@ public class UploadFileUtil {
 
 			@Override
 			public void onStart() {
-				mHandler.sendEmptyMessage(123);
+				mHandler.sendEmptyMessage(GroupChatActivity1.IMAGESENDING);
 				listener.onStartUpload("上传开始");
 				super.onStart();
 			}
@@ -79,7 +80,7 @@ public class UploadFileUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				mHandler.sendEmptyMessage(321);
+				mHandler.sendEmptyMessage(GroupChatActivity1.IMAGESUCCESS);
 				String result = responseInfo.result;
 				int start = result.indexOf("[") + 1;
 				int end = result.lastIndexOf("]");
