@@ -193,7 +193,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 				break;
 			case SENDRECORDSUCCESS:// 发送录音成功
 				String Rcontent = (String) msg.obj;
-				sendMessageC(2, Rcontent);
+				sendMessageC(TYPE_RECORD, Rcontent);
 				adapter.notifyDataSetChanged();
 				break;
 			case RECIEVERECORDSUCCESS:// 接收录音成功
@@ -209,7 +209,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 				break;
 			case SENDIMGSUCCESS:
 				String iContent = (String) msg.obj;
-				sendMessageC(1, iContent);
+				sendMessageC(TYPE_IMG, iContent);
 				adapter.notifyDataSetChanged();
 				break;
 			case RECIEVEIMGSUCCESS:
@@ -686,19 +686,19 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 	private void sendMessageC(int type, String content) {
 		switch (type) {
 		case TYPE_TEXT:
-			String str = setSendMessage(0, mEtInput.getText().toString());
+			String str = setSendMessage(TYPE_TEXT, mEtInput.getText().toString());
 			if (!TextUtils.isEmpty(str.trim())) {
 				GroupSocketThreadManager.sharedInstance().sendMsg(str.getBytes(), handler);
 			}
 			break;
 		case TYPE_IMG:
-			String iString = setSendMessage(1, content);
+			String iString = setSendMessage(TYPE_IMG, content);
 			if (!TextUtils.isEmpty(iString.trim())) {
 				GroupSocketThreadManager.sharedInstance().sendMsg(iString.getBytes(), handler);
 			}
 			break;
 		case TYPE_RECORD:
-			String rString = setSendMessage(2, content);
+			String rString = setSendMessage(TYPE_RECORD, content);
 			if (!TextUtils.isEmpty(rString.trim())) {
 				GroupSocketThreadManager.sharedInstance().sendMsg(rString.getBytes(), handler);
 			}
@@ -713,13 +713,13 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 		String sendMessage = new String();
 		chat = new Chat();
 		switch (type) {
-		case 0:
+		case TYPE_TEXT:
 			sendMessage = "sid:" + app.getUid() + "sn:" + app.getUname() + "c:"
 					+ s + "q_id:" + q_id + "type:text" + "random:" + date;
 			chat.setContent(mEtInput.getText().toString());
 			listRandom.add(date + "");
 			break;
-		case 1:
+		case TYPE_IMG:
 			String[] is = s.split(",");
 			if (app != null) {
 				sendMessage = "sid:" + app.getUid() + "sn:" + app.getUname()
@@ -729,7 +729,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 			chat.setContent(s);
 			listRandom.add(date + "");
 			break;
-		case 2:
+		case TYPE_RECORD:
 			String[] ss = s.split(",");
 			sendMessage = "sid:" + app.getUid() + "sn:" + app.getUname() + "c:"
 					+ ss[2] + "q_id:" + q_id + "type:record" + "random:" + date;
@@ -782,7 +782,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 		chat.setFlag(1);
 		chat.setUid(app.getUid());
 		if (type.equals("text")) {
-			chat.setType(0);
+			chat.setType(TYPE_TEXT);
 			chatContent.add(chat);
 			try {
 				db.save(chat);
@@ -792,7 +792,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 			handler.sendEmptyMessage(RECIEVE);
 		}
 		if (type.equals("record")) {
-			chat.setType(2);
+			chat.setType(TYPE_RECORD);
 			int d = PushUtil.getDuration(chat.getContent());
 			chat.setContent(d + "," + chat.getContent());
 			chatContent.add(chat);
@@ -805,7 +805,7 @@ public class GroupChatActivity1 extends Activity implements View.OnClickListener
 			chatListView.setSelection(chatContent.size() - 1);
 		}
 		if (type.equals("image")) {
-			chat.setType(1);
+			chat.setType(TYPE_IMG);
 			chatContent.add(chat);
 			try {
 				db.save(chat);

@@ -532,13 +532,13 @@ public class BackgroundServices extends Service {
     // 动态获得聊天条目最后一条信息
     private void setLastInfo(final OutlineRecord record) {
         switch (record.getType()) {
-        case 0:
+        case TYPE_TEXT:
             lastInfo = record.getContent();
             break;
-        case 1:
+        case TYPE_IMG:
             lastInfo = "图片";
             break;
-        case 2:
+        case TYPE_RECORD:
             lastInfo = "录音";
             break;
         }
