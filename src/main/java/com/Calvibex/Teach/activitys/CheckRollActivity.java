@@ -228,7 +228,7 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 				public void run() {
 					try {
 						Thread.sleep(1000);
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(UPLOADDOWN);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -362,7 +362,7 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 
 				uploadFailCount++;
 				checkrolllist1.get(position).setUploadCheckIn(false);
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(UPLOADFAIL);
 
 			}
 
@@ -371,7 +371,7 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 				uploadSuccessCount++;
 				checkrolllist1.get(position).setUploadCheckIn(true);
 
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(UPLOADSUCCESS);
 			}
 		});
 	}
@@ -388,7 +388,7 @@ public class CheckRollActivity extends BaseActivity implements AdapterView.OnIte
 			public void run() {
 				try {
 					Thread.sleep(1000);
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(UPLOADDOWN);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

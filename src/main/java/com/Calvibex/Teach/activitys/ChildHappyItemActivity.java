@@ -295,7 +295,7 @@ public class ChildHappyItemActivity extends BaseActivity implements View.OnClick
                 if (code.equals("0")) {
                     Toast.makeText(ChildHappyItemActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
                 } else {
-                    mHandler.sendEmptyMessage(8);
+                    mHandler.sendEmptyMessage(SENDPINGLUNSUCCESS);
                 }
             }
         });

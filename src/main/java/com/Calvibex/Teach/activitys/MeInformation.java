@@ -428,7 +428,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 						String result = response.result;
 						result = getResultImageUrl(result);
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = UPLOADPHOTOSUCCESS;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					}

@@ -72,7 +72,7 @@ public class RecordVideoActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
 				break;
-			case 7:// 上传失败
+			case UPLOADFAIL:// 上传失败
 				Toast.makeText(RecordVideoActivity.this, "上传失败",
 						Toast.LENGTH_SHORT).show();
 				dismissProgressDialog();
