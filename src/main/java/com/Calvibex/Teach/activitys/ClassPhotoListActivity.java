@@ -274,7 +274,7 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
         intent.putExtra("where", "uploadphoto");
         intent.putExtra("title", this.titlename);
         intent.putExtra("photoAlubmId", this.photoid);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, UPLOADPHOTOFROMABLUM);
         overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
     }
 
@@ -298,7 +298,7 @@ public class ClassPhotoListActivity extends BaseActivity implements AdapterView.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4 && resultCode == 5) {
+        if (requestCode == UPLOADPHOTOFROMABLUM && resultCode == UPLOADPHOTOFROMABLUM_RESULTCODE) {
             startAccessInternet(LOAD);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -273,7 +273,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
 			if (path != null) {
 				progressDialog.show();
 				String bytefileStream;
@@ -288,7 +288,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 						.show();
 			}
 		}
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == SELECTPHOTOFROMABLUM && resultCode == RESULT_OK) {
 			path = getPath(data.getData());
 			Bitmap photo = data.getParcelableExtra("data");
 			File cfile = new File(getFilesDir() + "/imagecompress");
@@ -366,7 +366,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 			}
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, SELECTPHOTOFROMABLUM);
 		} catch (Exception e) {
 		}
 	}
@@ -402,7 +402,7 @@ public class MeInformation extends BaseActivity implements View.OnClickListener 
 		cpath = cfile.getPath() + path.substring(path.lastIndexOf("/") + 1);
 		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(openCameraIntent, 1);
+		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 
 	/** 上传头像 **/

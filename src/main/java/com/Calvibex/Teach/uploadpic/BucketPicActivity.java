@@ -73,10 +73,10 @@ public class BucketPicActivity extends BaseActivity {
 				intent.putExtra("title", title);
 				intent.putExtra("photoAlubmId", photoAlubmId);
 				if(where.equals("uploadphoto")){
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, UPLOADPHOTOFROMABLUM);
 				}
 				if(where.equals("publishspeech")){
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, SELECTPHOTOFROMABLUM);
 				}
 			}
 		});
@@ -88,14 +88,14 @@ public class BucketPicActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data){
 		switch (requestCode) {
-		case 2:
-			if(resultCode == 3){
+		case SELECTPHOTOFROMABLUM:
+			if(resultCode == SELECTPHOTOFROMABLUM_RESULTCODE){
 				setResult(resultCode, data);
 				finish();
 			}
 			break;
-		case 4:
-			if(resultCode == 5){
+		case UPLOADPHOTOFROMABLUM:
+			if(resultCode == UPLOADPHOTOFROMABLUM_RESULTCODE){
 				setResult(resultCode, data);
 				finish();
 			}

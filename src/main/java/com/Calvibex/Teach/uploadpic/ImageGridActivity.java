@@ -87,7 +87,7 @@ public class ImageGridActivity extends BaseActivity {
 				}
 				clearSelect();
 				adapter.notifyDataSetChanged();
-				setResult(5, null);
+				setResult(UPLOADPHOTOFROMABLUM_RESULTCODE, null);
 				finish();
 				break;
 			default:
@@ -147,7 +147,7 @@ public class ImageGridActivity extends BaseActivity {
 				if(where.equals("publishspeech")){
 					if(adapter.map.size()>0){
 						setdrr();
-						setResult(3, null);
+						setResult(SELECTPHOTOFROMABLUM_RESULTCODE, null);
 						finish();
 					}
 				}
