@@ -179,7 +179,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			startAccessInternet(1);
 		}
 	}
@@ -372,7 +372,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 				break;
 			case DELETESUCCESS:
 				startAccessInternet(0);
-				Toast.makeText(getApplicationContext(), "删除相册成功", 0).show();
+				Toast.makeText(getApplicationContext(), "删除相册成功", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -105,7 +105,7 @@ public class LoginActivity extends Activity{
 				login();
 			}else if(msg.what == 1002){
 				dismissProgressDialog();
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -247,9 +247,9 @@ public class LoginActivity extends Activity{
 			ToastUtil.showText(mContext, R.string.network_disconnect);
 		}else {
 			if ("".equals(un)) {
-				Toast.makeText(mContext, "用户名不能为空", 0).show();
+				Toast.makeText(mContext, "用户名不能为空", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(password)) {
-				Toast.makeText(mContext, "密码不能为空", 0).show();
+				Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				preferences.edit().putString("username", un).commit();
 				preferences.edit().putString("pwd", password).commit();
@@ -272,7 +272,7 @@ public class LoginActivity extends Activity{
 								if (result.indexOf("[") == -1) {
 									pwd.setText("");
 									dismissProgressDialog();
-									Toast.makeText(getApplicationContext(), "密码错误,请重新输入", 0).show();
+									Toast.makeText(getApplicationContext(), "密码错误,请重新输入", Toast.LENGTH_SHORT).show();
 								} else {
 									try {
 										int n1 = result.indexOf(">") + 1;
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity{
 											dismissProgressDialog();
 											Toast.makeText(
 													getApplicationContext(),
-													"账号信息错误！", 0).show();
+													"账号信息错误！", Toast.LENGTH_SHORT).show();
 										} else {
 											
 											if (loginInfo.getUserflag().equals(
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity{
 												Toast.makeText(
 														getApplicationContext(),
 														"只有老师可以登录该版本",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											}
 										}
 									} catch (Exception e) {
@@ -337,7 +337,7 @@ public class LoginActivity extends Activity{
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								dismissProgressDialog();
-								Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
+								Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 							}
 
 						});
@@ -511,7 +511,7 @@ public class LoginActivity extends Activity{
 
 				} else {
 					dismissProgressDialog();
-					Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
+					Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 
 
@@ -520,7 +520,7 @@ public class LoginActivity extends Activity{
 			@Override
 			public void onFailure(HttpException e, String s) {
 				dismissProgressDialog();
-				Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", 0).show();
+				Toast.makeText(getApplicationContext(), "登录失败,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 
