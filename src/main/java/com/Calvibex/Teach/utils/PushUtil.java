@@ -38,8 +38,6 @@ public class PushUtil {
 
 	private static String mySynnum;
 
-	private static long lastChatId;
-
 	/**
 	 * 获取新来信箱
 	 * @param comid
@@ -83,7 +81,7 @@ public class PushUtil {
 							}else {
 								try {
 									OutlineRecord chat = new OutlineRecord();
-									chat.set_id(nextChatId()+"");// 消息主键
+									chat.set_id(System.currentTimeMillis()+""+pulledChats.size());// 消息主键（同一毫秒内的多条不重复）
 									chat.setRId(chatK.getSendid()); // 消息的发送人id
 									chat.setRName(chatK.getSendname()); // 消息的发送人姓名
 
@@ -394,14 +392,5 @@ public class PushUtil {
 		int duration = player.getDuration();
 		player.release();
 		return Math.round(duration / 1000);
-	}
-
-	private static synchronized long nextChatId() {
-		long now = System.currentTimeMillis();
-		if (now <= lastChatId) {
-			now = lastChatId + 1;
-		}
-		lastChatId = now;
-		return now;
 	}
 }
