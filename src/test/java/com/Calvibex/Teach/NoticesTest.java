@@ -40,6 +40,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -274,10 +275,15 @@ public class NoticesTest extends AppTest {
 		Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
 		status.setAccessible(true);
 		status.setByte(ptr, PtrFrameLayout.PTR_STATUS_LOADING);
+		Field start = PtrFrameLayout.class.getDeclaredField("mLoadingStartTime");
+		start.setAccessible(true);
+		start.setLong(ptr, System.currentTimeMillis());
 		Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
 		handler.setAccessible(true);
 		((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the frame ends a refresh no sooner than its minimum loading time, counted on the looper's clock
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(ptr.isRefreshing());
 	}
 
