@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.Calvibex.Teach.uploadpic.ImageGridActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,27 @@ public class PhotosTest extends AppTest {
 		assertEquals(ClassPhotoListActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("401", i.getStringExtra("photoid"));
 		assertEquals("2", i.getStringExtra("photosize"));
+	}
+
+	@Test
+	public void aRefreshThatKeepsTheAlbumsKeepsTheirPages() {
+		for (int i = 0; i < 10; i++) {
+			server.insert("album", "id", "41" + i, "classid", "301", "comid", "1001", "title", "相册" + i, "addman", "王丽",
+					"addtime", "2024-05-01 09:00:00");
+		}
+		logIn("wangli");
+		ClassPhotos photos = Robolectric.buildActivity(ClassPhotos.class).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.classphoto_listview);
+		rows(grid, 10);
+		photos.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		rows(grid, 12);
+		// no album is new: the pull keeps the list, so the next page is the third
+		photos.onHeaderRefresh(null);
+		photos.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> "没有更多了".equals(toast()));
+		assertEquals(12, grid.getAdapter().getCount());
 	}
 
 	@Test

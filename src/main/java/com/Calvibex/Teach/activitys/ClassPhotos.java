@@ -235,7 +235,9 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 		params.addBodyParameter("num","10");
 //		1是刷新，2是加载更多
 		if (mode==0||mode==1) {
-			page = 1;
+			if (mode==0) {
+				page = 1;
+			}
 			params.addBodyParameter("page","1");
 		}
 		if (mode == 2) {
@@ -278,6 +280,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 							if (mode==REFRESH) {
 								if (list.size()>0&&photos.size()>0) {
 									if (!list.get(0).getId().equals(photos.get(0).getId())) {
+										page = 1;
 										photos.clear();
 										photos.addAll(list);
 										new Thread(new Runnable() {
