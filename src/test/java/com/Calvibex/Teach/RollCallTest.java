@@ -214,6 +214,11 @@ public class RollCallTest extends AppTest {
 		assertTrue(shows(a.getWindow().getDecorView(), "2025-11-06"));
 		type(a, R.id.stattendance, "4");
 		assertEquals("75%", text(a.getWindow().getDecorView(), R.id.arate));
+		// another month's query works the rate out again for its own days
+		((Spinner) a.findViewById(R.id.monthspinner)).setSelection(9);
+		click(a, R.id.attendance_query);
+		waitFor(() -> "0".equals(text(a.getWindow().getDecorView(), R.id.tattendance)));
+		assertEquals("0%", text(a.getWindow().getDecorView(), R.id.arate));
 		type(a, R.id.stattendance, "0");
 		assertEquals("", text(a.getWindow().getDecorView(), R.id.arate));
 	}

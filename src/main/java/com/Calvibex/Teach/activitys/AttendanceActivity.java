@@ -173,6 +173,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 					Gson gson = new Gson();
 					kqinfo = gson.fromJson(result, Kqinfo.class);
 					tAttendanceView.setText(kqinfo.getRy());
+					afterTextChanged(sTAttendanceView.getText());
 				}
 			}
 		});
