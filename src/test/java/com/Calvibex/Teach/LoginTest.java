@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.Calvibex.Teach.activitys.LoginActivity;
 import com.Calvibex.Teach.activitys.TableActivity;
 import com.Calvibex.Teach.activitys.ToChangePwdActivity;
 import com.Calvibex.Teach.activitys.WelcomeActivity;
+import com.brivazo.tt.DB.sp.LoginSp;
 
 import java.time.Duration;
 
@@ -56,6 +58,17 @@ public class LoginTest extends AppTest {
 		LoginActivity a = logIn("wangli", "000000");
 		waitFor(() -> "密码错误,请重新输入".equals(toast()));
 		assertEquals("", ((android.widget.EditText) a.findViewById(R.id.pwd)).getText().toString());
+		assertNull(started());
+	}
+
+	@Test
+	public void aRefusedSavedPasswordOpensNoMainScreenThroughTheSavedImLogin() {
+		new LoginSp(app).setLoginInfo("20001", "<IM_PASSWORD>");
+		app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).edit().putString("username", "wangli")
+				.putString("pwd", "000000").commit();
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		waitFor(() -> "密码错误,请重新输入".equals(toast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(started());
 	}
 

@@ -612,6 +612,9 @@ public class LoginActivity extends Activity{
 
 	private boolean loginSuccess;
 	private void onLoginSuccess() {
+		if (TextUtils.isEmpty(loginuid)) {
+			return;// 服务器尚未通过登录（如记住的IM身份先登录），不进入主页
+		}
 		Intent intent = new Intent();
 		CalviBexApp.loginsign = System.currentTimeMillis()+ loginuid;
 		startService(new Intent(this, BackgroundServices.class));
