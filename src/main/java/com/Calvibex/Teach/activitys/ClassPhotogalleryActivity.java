@@ -259,27 +259,33 @@ public class ClassPhotogalleryActivity extends Activity implements ViewPager.OnP
 			cbZan.setEnabled(false);
 			boolean isZan = cbZan.isChecked();
 			String url = "";
-			String param = "";
+			RequestParams params = new RequestParams();
 			if (isZan) {
 				// 添加点赞
 				cbZan.setText("已赞");
 				url = InsertZan;
 
-				param = "?" + "id=" + photos.get(currentPosition).getNid() + "&zid=" + zid + "&uid=" + app.getUid()
-						+ "&uname=" + app.getUname() + "&type=2" + "&synnum=" + app.getComid() + "|"
-						+ app.getPassword();
+				params.addBodyParameter("id", photos.get(currentPosition).getNid());
+				params.addBodyParameter("zid", "" + zid);
+				params.addBodyParameter("uid", app.getUid());
+				params.addBodyParameter("uname", app.getUname());
+				params.addBodyParameter("type", "2");
+				params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 			} else {
 				// 取消点赞
 				cbZan.setText("赞  ");
 				url = DelZan;
-				param = "?" + "id=" + photos.get(currentPosition).getNid() + "&uid=" + app.getUid() + "&uname="
-						+ app.getUname() + "&type=2" + "&synnum=" + app.getComid() + "|" + app.getPassword();
+				params.addBodyParameter("id", photos.get(currentPosition).getNid());
+				params.addBodyParameter("uid", app.getUid());
+				params.addBodyParameter("uname", app.getUname());
+				params.addBodyParameter("type", "2");
+				params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 			}
 
 			final boolean zan = cbZan.isChecked();
 			final int zanPos = currentPosition;
 			HttpUtils httpUtils = new HttpUtils(5000);
-			httpUtils.send(HttpRequest.HttpMethod.GET, url + param, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
