@@ -51,6 +51,8 @@ public class LoginTest extends AppTest {
 		assertEquals("大一班", app.getClasses().get(0).getClassname());
 		assertEquals(3, app.getClasses().get(0).getClassbaby().size());
 		assertEquals(5, app.LeaderDirectoriesDB.size());
+		assertEquals("123456", server.find("im_user", "user_name", "20001").get("password"));
+		assertEquals("123456", new LoginSp(app).getLoginIdentity().getPwd());
 	}
 
 	@Test
@@ -63,7 +65,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void aRefusedSavedPasswordOpensNoMainScreenThroughTheSavedImLogin() {
-		new LoginSp(app).setLoginInfo("20001", "<IM_PASSWORD>");
+		new LoginSp(app).setLoginInfo("20001", "123456");
 		app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).edit().putString("username", "wangli")
 				.putString("pwd", "000000").commit();
 		Robolectric.buildActivity(LoginActivity.class).setup();

@@ -497,7 +497,7 @@ public class LoginActivity extends Activity{
 	public void imRegister(final String user_name , String password , String nick_name , String nick_name_pinyin){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_name",user_name);
-		params.addBodyParameter("password","<IM_PASSWORD>");
+		params.addBodyParameter("password",password);
 		params.addBodyParameter("nick_name",nick_name);
 		params.addBodyParameter("nick_name_pinyin",nick_name_pinyin);
 
@@ -507,7 +507,7 @@ public class LoginActivity extends Activity{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				if(imService != null ){
-					imService.getLoginManager().login( user_name,"<IM_PASSWORD>");
+					imService.getLoginManager().login( user_name,password);
 
 				} else {
 					dismissProgressDialog();
