@@ -28,6 +28,7 @@ import com.Calvibex.Teach.activitys.ClassPhotoListActivity;
 import com.Calvibex.Teach.activitys.ClassPhotogalleryActivity1;
 import com.Calvibex.Teach.activitys.ClassPhotos;
 import com.Calvibex.Teach.activitys.CreateAlbumActivity;
+import com.Calvibex.Teach.entrys.Photo;
 import com.Calvibex.Teach.uploadpic.BucketPicActivity;
 import com.Calvibex.Teach.uploadpic.ImageGridActivity;
 
@@ -129,12 +130,17 @@ public class PhotosTest extends AppTest {
 	}
 
 	@Test
-	public void aRefreshThatKeepsTheAlbumsKeepsTheirPages() {
+	public void aRefreshThatKeepsTheAlbumsKeepsTheirPages() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			server.insert("album", "id", "41" + i, "classid", "301", "comid", "1001", "title", "相册" + i, "addman", "王丽",
 					"addtime", "2024-05-01 09:00:00");
 		}
 		logIn("wangli");
+		// with a cached album the screen asks for the first page once (on resume), so no late answer resets the pages
+		Photo cached = new Photo();
+		cached.setId("401");
+		cached.setUid("20001");
+		app.db.save(cached);
 		ClassPhotos photos = Robolectric.buildActivity(ClassPhotos.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.classphoto_listview);
 		rows(grid, 10);
