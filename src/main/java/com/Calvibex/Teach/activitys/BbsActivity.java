@@ -217,7 +217,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 								@Override
 								public void run() {
 									try {
-										db.saveAll(bbs);
+										db.saveAll(readValue);
 									} catch (DbException e) {
 										e.printStackTrace();
 									}
@@ -234,7 +234,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 									public void run() {
 										try {
 											db.delete(BBS.class, WhereBuilder.b("uid", "=", application.getUid()));
-											db.saveAll(bbs);
+											db.saveAll(readValue);
 										} catch (DbException e) {
 											
 											e.printStackTrace();

@@ -232,7 +232,7 @@ public class ClassNewsActivity extends Activity implements AdapterView.OnItemCli
 											@Override
 											public void run() {
 												try {
-													db.saveAll(newss);
+													db.saveAll(list);
 												} catch (DbException e) {
 													e.printStackTrace();
 												}

@@ -270,7 +270,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 									public void run() {
 										try {
 											db.delete(Photo.class,WhereBuilder.b("uid", "=", app.getUid()));
-											db.saveAll(photos);
+											db.saveAll(list);
 										} catch (DbException e) {
 											e.printStackTrace();
 										}
@@ -288,7 +288,7 @@ public class ClassPhotos extends Activity implements OnItemClickListener,OnScrol
 											public void run() {
 												try {
 													db.delete(Photo.class, WhereBuilder.b("uid", "=", app.getUid()));
-													db.saveAll(photos);
+													db.saveAll(list);
 												} catch (DbException e) {
 													e.printStackTrace();
 												}

@@ -252,7 +252,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                         @Override
                                         public void run() {
                                             try {
-                                                db.saveAll(newss);
+                                                db.saveAll(list);
                                             } catch (DbException e) {
                                                 e.printStackTrace();
                                             }

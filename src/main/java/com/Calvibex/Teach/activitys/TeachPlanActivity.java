@@ -222,7 +222,7 @@ public class TeachPlanActivity extends Activity implements
                                         @Override
                                         public void run() {
                                             try {
-                                                db.saveAll(plans);
+                                                db.saveAll(list);
                                             } catch (DbException e) {
                                                 e.printStackTrace();
                                             }
@@ -239,7 +239,7 @@ public class TeachPlanActivity extends Activity implements
                                         public void run() {
                                             try {
                                                 db.delete(Plan.class, WhereBuilder.b("uid", "=", app.getUid()));
-                                                db.saveAll(plans);
+                                                db.saveAll(list);
                                             } catch (DbException e) {
                                                 e.printStackTrace();
                                             }
