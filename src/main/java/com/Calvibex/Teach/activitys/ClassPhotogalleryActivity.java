@@ -260,26 +260,20 @@ public class ClassPhotogalleryActivity extends Activity implements ViewPager.OnP
 			boolean isZan = cbZan.isChecked();
 			String url = "";
 			RequestParams params = new RequestParams();
+			params.addBodyParameter("id", photos.get(currentPosition).getNid());
+			params.addBodyParameter("uid", app.getUid());
+			params.addBodyParameter("uname", app.getUname());
+			params.addBodyParameter("type", "2");
+			params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 			if (isZan) {
 				// 添加点赞
 				cbZan.setText("已赞");
 				url = InsertZan;
-
-				params.addBodyParameter("id", photos.get(currentPosition).getNid());
 				params.addBodyParameter("zid", "" + zid);
-				params.addBodyParameter("uid", app.getUid());
-				params.addBodyParameter("uname", app.getUname());
-				params.addBodyParameter("type", "2");
-				params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 			} else {
 				// 取消点赞
 				cbZan.setText("赞  ");
 				url = DelZan;
-				params.addBodyParameter("id", photos.get(currentPosition).getNid());
-				params.addBodyParameter("uid", app.getUid());
-				params.addBodyParameter("uname", app.getUname());
-				params.addBodyParameter("type", "2");
-				params.addBodyParameter("synnum", app.getComid() + "|" + app.getPassword());
 			}
 
 			final boolean zan = cbZan.isChecked();
