@@ -96,6 +96,11 @@ public class LoginTest extends AppTest {
 		ToChangePwdActivity c = Robolectric.buildActivity(ToChangePwdActivity.class, next).setup().get();
 		type(c, R.id.npwd, "888888");
 		type(c, R.id.conpwd, "888888");
+		server.find("user", "loginid", "wangli").put("mobile", "13800000009");
+		click(c, R.id.btn_saveChange);
+		waitFor(() -> "修改失败".equals(toast()));
+		assertNull(started());
+		server.find("user", "loginid", "wangli").put("mobile", "13800000001");
 		click(c, R.id.btn_saveChange);
 		waitFor(() -> "修改密码成功".equals(toast()));
 		assertEquals(LoginActivity.class.getName(), next());

@@ -2,6 +2,7 @@ package com.Calvibex.Teach;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -344,6 +345,16 @@ public class ServicesTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("20", server.find("bean", "uid", "20001").get("beancount"));
 		assertEquals("101", server.find("integral_order", "uid", "20001").get("cid"));
+	}
+
+	@Test
+	public void aRedemptionTheServerRefusesIsNotShownAsDone() {
+		JiFenChangeActivity a = redeem(0, false);
+		server.find("bean", "uid", "20001").put("beancount", "10");
+		click(a, R.id.change_submit);
+		waitFor(() -> "兑换失败！".equals(toast()));
+		assertFalse(a.isFinishing());
+		assertTrue(server.rows("integral_order").isEmpty());
 	}
 
 	@Test

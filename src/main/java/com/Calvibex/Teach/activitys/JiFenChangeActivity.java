@@ -129,6 +129,10 @@ public class JiFenChangeActivity extends Activity{
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				change_submit.setEnabled(true);
+				if (!"1".equals(RepiarSubmitActivity.flag(arg0.result))) {
+					Toast.makeText(JiFenChangeActivity.this, "兑换失败！",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(JiFenChangeActivity.this, "兑换成功！",Toast.LENGTH_SHORT).show();
 				setResult(Activity.RESULT_OK);
 				stopActivity();

@@ -87,6 +87,11 @@ public class ToChangePwdActivity extends Activity
 			public void onSuccess(
 					ResponseInfo<String> arg0)
 			{
+				if (!"1".equals(RepiarSubmitActivity.flag(arg0.result)))
+				{
+					Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent intent = new Intent(ToChangePwdActivity.this,LoginActivity.class);
 				startActivity(intent);
 				
