@@ -75,8 +75,8 @@ public class BaseActivity extends Activity
 	}
 
 	/**
-	 * Always returns true, so every key press is consumed, not only Back, and other keys never
-	 * reach the default handling.
+	 * Back closes the screen with the slide animation; every other key goes on to the default
+	 * handling (volume and the like).
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -85,10 +85,10 @@ public class BaseActivity extends Activity
 		{
 			case KeyEvent.KEYCODE_BACK :
 				stopActivity();
-				break;
+				return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.Calvibex.Teach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,16 +35,22 @@ import com.Calvibex.Teach.entrys.Photo;
 import com.Calvibex.Teach.uploadpic.BucketPicActivity;
 import com.Calvibex.Teach.uploadpic.ImageGridActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class PhotosTest extends AppTest {
@@ -249,6 +258,17 @@ public class PhotosTest extends AppTest {
 			Files.copy(new File("src/main/res/drawable/ic_default.png").toPath(), f.toPath());
 			Pictures.FILES.add(f);
 		}
+		// a photo over 1 MB (compressed before the upload), on a device whose storage is mounted
+		BufferedImage noise = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 800; x++) {
+			for (int y = 0; y < 800; y++) {
+				noise.setRGB(x, y, random.nextInt());
+			}
+		}
+		ImageIO.write(noise, "png", Pictures.FILES.get(0));
+		assertTrue(Pictures.FILES.get(0).length() > 1024 * 1024);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Pictures.class, "media");
 		ClassPhotoListActivity list = album();
 
@@ -264,6 +284,19 @@ public class PhotosTest extends AppTest {
 		pictures.getAdapter().getView(0, null, pictures).performClick();
 		pictures.getAdapter().getView(1, null, pictures).performClick();
 		assertEquals("完成(2)", ((TextView) pick.findViewById(R.id.bt)).getText().toString());
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(pick.onKeyDown(volume.getKeyCode(), volume));
+		assertFalse(pick.isFinishing());
+
+		// the network fails: the upload stops with a message
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		click(pick, R.id.bt);
+		waitFor(() -> "上传失败".equals(toast()));
+		System.setProperty("http.proxyPort", proxyPort);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(pick.isFinishing());
+
 		click(pick, R.id.bt);
 		waitFor(pick::isFinishing);
 

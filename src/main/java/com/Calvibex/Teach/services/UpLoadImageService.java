@@ -2,7 +2,6 @@ package com.Calvibex.Teach.services;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -94,10 +93,7 @@ public class UpLoadImageService extends Service {
 		boolean ifImageCompressue = false;
 		if (FileSizeUtil.getFileOrFilesSize(imgs[count], 3) > 1) {
 			ImageCompressUtils h = new ImageCompressUtils();
-			if (Environment.getExternalStorageState() != 
-					Environment.MEDIA_MOUNTED) {
-				h.setFilename(getFilesDir() + "/imagecompress" + getfile(count));
-			}
+			h.setFilename(getFilesDir() + "/imagecompress" + getfile(count));
 			h.compressImage(imgs[count], 1024, false);
 			ifImageCompressue = true;
 		}
@@ -151,7 +147,7 @@ public class UpLoadImageService extends Service {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						uploadFailed();
 					}
 
 					@Override

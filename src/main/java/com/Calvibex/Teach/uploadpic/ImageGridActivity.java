@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
@@ -51,6 +50,7 @@ public class ImageGridActivity extends BaseActivity {
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
 	public static final int UPLOADSUCCESSANDDISMISSDIALOG = 17;
 	public static final int UPLOADSUCCESS = 16;
+	public static final int UPLOADFAIL = 18;
 	private Dialog dialog;
 	private ProgressBar bar;
 	private TextView tip;
@@ -89,6 +89,11 @@ public class ImageGridActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				setResult(UPLOADPHOTOFROMABLUM_RESULTCODE, null);
 				finish();
+				break;
+			case UPLOADFAIL:
+				sendCount = 0;
+				dialog.dismiss();
+				Toast.makeText(ImageGridActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -138,7 +143,7 @@ public class ImageGridActivity extends BaseActivity {
 								try {
 									uploadImage(getfile(sendCount),getbytefileStream(sendCount));
 								} catch (IOException e) {
-									e.printStackTrace();
+									mHandler.sendEmptyMessage(UPLOADFAIL);
 								}
 							};
 						}.start();
@@ -221,9 +226,7 @@ public class ImageGridActivity extends BaseActivity {
 			if(FileSizeUtil.getFileOrFilesSize(picurls.get(i), 3) > 1.0){
 				double maxSize = 512.0;
 				ImageCompressUtils imageCompressUtils = new ImageCompressUtils();
-				if(Environment.getExternalStorageState()!= Environment.MEDIA_MOUNTED){
-					imageCompressUtils.setFilename(getFilesDir() + "/imagecompress" + getfile(i));
-				}
+				imageCompressUtils.setFilename(getFilesDir() + "/imagecompress" + getfile(i));
 				imageCompressUtils.compressImage(picurls.get(i), maxSize, false);
 				isCompress = true;
 			}
@@ -250,9 +253,9 @@ public class ImageGridActivity extends BaseActivity {
 			is.close();
 			baos.close();
 		} catch(Exception e){
-			
+			throw new IOException(e);
 		} catch (OutOfMemoryError e) {
-			
+			throw new IOException(e);
 		}
 		return bytefileStream.toString();
 	}
@@ -280,12 +283,16 @@ public class ImageGridActivity extends BaseActivity {
 						mHandler.sendEmptyMessage(UPLOADSUCCESS);
 					}else{
 						sendCount ++;
-						try {
-							ImageGridActivity.this.bytefileStream = null;
-							uploadImage(getfile(sendCount),getbytefileStream(sendCount));
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						ImageGridActivity.this.bytefileStream = null;
+						new Thread(){
+							public void run() {
+								try {
+									uploadImage(getfile(sendCount),getbytefileStream(sendCount));
+								} catch (IOException e) {
+									mHandler.sendEmptyMessage(UPLOADFAIL);
+								}
+							};
+						}.start();
 					}
 				}
 				
@@ -296,7 +303,7 @@ public class ImageGridActivity extends BaseActivity {
 				
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
-					
+					mHandler.sendEmptyMessage(UPLOADFAIL);
 				}
 				
 				@Override
