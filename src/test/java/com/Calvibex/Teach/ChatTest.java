@@ -223,6 +223,10 @@ public class ChatTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("收到", text(list.getAdapter().getView(1, null, list), R.id.other_text));
 		waitFor(() -> "1".equals(server.find("slms", "scontent", "收到").get("delivered")));
+		String longText = new String(new char[500]).replace('\0', '长');
+		zhao.getOutputStream().write(("sid:20002sn:赵敏rid:20001rn:王丽c:" + longText + "token:type:textcomid:1001").getBytes(StandardCharsets.UTF_8));
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(longText, text(list.getAdapter().getView(2, null, list), R.id.other_text));
 		zhao.close();
 
 		click(c, R.id.history);
@@ -264,6 +268,9 @@ public class ChatTest extends AppTest {
 		String got = read(zhao, "type:text");
 		assertTrue(got, got.contains("sid:20001sn:王丽sc:收到st:") && got.contains("q_id:2"));
 		assertEquals("2", server.find("group_msg", "content", "收到").get("q_id"));
+		String longText = new String(new char[500]).replace('\0', '长');
+		zhao.getOutputStream().write(("sid:20002sn:赵敏c:" + longText + "q_id:2type:textrandom:2").getBytes(StandardCharsets.UTF_8));
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> String.valueOf(i.getStringExtra("response2")).contains("sc:" + longText + "st:")));
 		zhao.close();
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.Calvibex.Teach.CalviBexApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -131,7 +132,13 @@ public class SocketThreadManager {
 					InputStream in = s.getInputStream();
 					int n;
 					while ((n = in.read(buffer)) != -1) {
-						String response = new String(buffer, 0, n, "UTF-8");
+						// 比缓冲区长的消息：把已到的字节读完再解码
+						ByteArrayOutputStream got = new ByteArrayOutputStream();
+						got.write(buffer, 0, n);
+						while (in.available() > 0 && (n = in.read(buffer)) > 0) {
+							got.write(buffer, 0, n);
+						}
+						String response = got.toString("UTF-8");
 						CLog.e(TAG, response);
 						Intent i = new Intent(Const.BC);
 						i.putExtra("response", response);

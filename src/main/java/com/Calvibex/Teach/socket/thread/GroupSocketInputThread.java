@@ -74,7 +74,12 @@ public class GroupSocketInputThread extends Thread {
 							}
 							ByteBuffer buffer = ByteBuffer.allocate(1024);
 							try {
-								if (sc.read(buffer) == -1) {
+								int n;
+								// 消息比缓冲区长时放大缓冲区，读完已到的全部字节再解码
+								while ((n = sc.read(buffer)) > 0 && !buffer.hasRemaining()) {
+									buffer = ByteBuffer.allocate(buffer.capacity() * 2).put((ByteBuffer) buffer.flip());
+								}
+								if (n == -1) {
 									// 服务器断开：关掉通道，不再空转
 									sk.cancel();
 									sc.close();
