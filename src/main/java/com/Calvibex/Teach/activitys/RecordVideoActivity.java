@@ -211,11 +211,16 @@ public class RecordVideoActivity extends BaseActivity {
 		}
 		if (circle < 1) {
 			circle++;
-			try {
-				uploadImage(moviename, getbytefileStream(), 1);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			// 视频文件大：读文件和编码放到子线程
+			new Thread() {
+				public void run() {
+					try {
+						uploadImage(moviename, getbytefileStream(), 1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 

@@ -90,6 +90,7 @@ public class IndexFragment extends Fragment
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;//已离开本页
                         switch (pos){
 
                             case 0:

@@ -12,12 +12,12 @@ public class StringUtils {
      * @return 替换后的String
      */
     public static final String replaceHtmlChart(String str) {
+        str = str.replaceAll("&lt;br&gt;", "");
         str = str.replaceAll("\\&lt;", "");
+        str = str.replaceAll("/p&gt;", "");
         str = str.replaceAll("p&gt;", "");
         str = str.replaceAll("&amp;", "");
         str = str.replaceAll("nbsp;", "");
-        str = str.replaceAll("/p&gt;", "");
-        str = str.replaceAll("&lt;br&gt;", "");
         return str;
     }
 }
