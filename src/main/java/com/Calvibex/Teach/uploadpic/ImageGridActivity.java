@@ -138,15 +138,7 @@ public class ImageGridActivity extends BaseActivity {
 						tip.setText("数据上传中");
 						dialog.show();
 						dialog.setCanceledOnTouchOutside(true);
-						new Thread(){
-							public void run() {
-								try {
-									uploadImage(getfile(sendCount),getbytefileStream(sendCount));
-								} catch (IOException e) {
-									mHandler.sendEmptyMessage(UPLOADFAIL);
-								}
-							};
-						}.start();
+						uploadInBackground();
 					}
 				}
 				if(where.equals("publishspeech")){
@@ -260,6 +252,19 @@ public class ImageGridActivity extends BaseActivity {
 		return bytefileStream.toString();
 	}
 	
+	/** 在子线程里读出第sendCount张图片再上传，读不出来按上传失败处理 */
+	private void uploadInBackground() {
+		new Thread(){
+			public void run() {
+				try {
+					uploadImage(getfile(sendCount),getbytefileStream(sendCount));
+				} catch (IOException e) {
+					mHandler.sendEmptyMessage(UPLOADFAIL);
+				}
+			};
+		}.start();
+	}
+
 	private void uploadImage(String ImagefileName,String bytefileStream){
 		try{
 			CalviBexApp calviBexApp = (CalviBexApp) getApplication();
@@ -284,15 +289,7 @@ public class ImageGridActivity extends BaseActivity {
 					}else{
 						sendCount ++;
 						ImageGridActivity.this.bytefileStream = null;
-						new Thread(){
-							public void run() {
-								try {
-									uploadImage(getfile(sendCount),getbytefileStream(sendCount));
-								} catch (IOException e) {
-									mHandler.sendEmptyMessage(UPLOADFAIL);
-								}
-							};
-						}.start();
+						uploadInBackground();
 					}
 				}
 				
